@@ -1,0 +1,9 @@
+package com.velvinex.hrtdoctor;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.velvinex.hrtdoctor";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 1055;
+  public static final String VERSION_NAME = "1.0.55";
+}

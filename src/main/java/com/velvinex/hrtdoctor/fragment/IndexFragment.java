@@ -1,0 +1,453 @@
+package com.velvinex.hrtdoctor.fragment;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.google.gson.reflect.TypeToken;
+import com.lwkandroid.imagepicker.data.ImageBean;
+import com.lwkandroid.imagepicker.ui.pager.view.ImageViewActivity;
+import com.velvinex.hrtdoctor.FuwuShezhiActivity;
+import com.velvinex.hrtdoctor.HrtApplication;
+import com.velvinex.hrtdoctor.JingfangSearchActivity;
+import com.velvinex.hrtdoctor.KaifangActivity;
+import com.velvinex.hrtdoctor.MainActivity;
+import com.velvinex.hrtdoctor.MyChufangAvtivity;
+import com.velvinex.hrtdoctor.MyWalletActivity;
+import com.velvinex.hrtdoctor.PaifangActivity;
+import com.velvinex.hrtdoctor.R;
+import com.velvinex.hrtdoctor.SplashActivity;
+import com.velvinex.hrtdoctor.WebviewActivity;
+import com.velvinex.hrtdoctor.YaofangMubanCateActivity;
+import com.velvinex.hrtdoctor.ZhenduanListsActivity;
+import com.velvinex.hrtdoctor.ZuozhenyuyueActivity;
+import com.velvinex.hrtdoctor.controller.NetworkController;
+import com.velvinex.hrtdoctor.model.BaseResponse;
+import com.velvinex.hrtdoctor.model.Index;
+import com.velvinex.hrtdoctor.model.IndexNav;
+import com.velvinex.hrtdoctor.model.User;
+import com.velvinex.hrtdoctor.utils.JsonUtils;
+import com.velvinex.hrtdoctor.utils.PreferencesManager;
+import com.velvinex.hrtdoctor.view.NoScrollGridView;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import java.util.ArrayList;
+
+import net.tsz.afinal.FinalDb;
+
+import okhttp3.Call;
+
+/**
+ * Home tab for doctors. Four count buttons, a fixed grid of shortcuts, and a pull-to-refresh that
+ * reloads the summary from the server. Data is fetched again on every resume, so counts stay
+ * current after returning from any sub-screen.
+ */
+public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
+    private TextView yiguanname,renzhengtag;
+    private TextView index_btn_text_1,index_btn_text_2,index_btn_text_3,index_btn_text_4;
+    private NoScrollGridView navlists;
+    private ArrayList<IndexNav> IndexNavs;
+    private SwipeRefreshLayout mSwipeRefreshLayout;
+    private ImageView avatar;
+    private Index mIndex;
+
+    /**
+     * The "agrs1" argument carries the tab title.
+     */
+    public static IndexFragment newInstance() {
+        IndexFragment fragment = new IndexFragment();
+        Bundle args = new Bundle();
+        args.putString("agrs1", "首页");
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.activity_index, container, false);
+        getActivity().setTitle(getString(R.string.app_name));
+
+        yiguanname = view.findViewById(R.id.yiguanname);
+
+        renzhengtag = view.findViewById(R.id.renzhengtag);
+
+        avatar = view.findViewById(R.id.avatar);
+
+        LinearLayout btn1 = (LinearLayout) view.findViewById(R.id.index_btn_1);
+        LinearLayout btn2 = (LinearLayout) view.findViewById(R.id.index_btn_2);
+        LinearLayout btn3 = (LinearLayout) view.findViewById(R.id.index_btn_3);
+        LinearLayout btn4 = (LinearLayout) view.findViewById(R.id.index_btn_4);
+
+        index_btn_text_1 = (TextView) view.findViewById(R.id.index_btn_text_1);
+        index_btn_text_2 = (TextView) view.findViewById(R.id.index_btn_text_2);
+        index_btn_text_3 = (TextView) view.findViewById(R.id.index_btn_text_3);
+        index_btn_text_4 = (TextView) view.findViewById(R.id.index_btn_text_4);
+
+        btn1.setOnClickListener(v->{
+            Intent intent=new Intent(getActivity(), MyChufangAvtivity.class);
+            // SINGLE_TOP with CLEAR_TOP reuses an existing instance in the task and drops the
+            // activities above it, instead of stacking a second copy.
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+        });
+
+        btn2.setOnClickListener(v->{
+            Intent intent=new Intent(getActivity(), WebviewActivity.class);
+            intent.putExtra("title","我的患者");
+            intent.putExtra("url", "https://hrt.example/user/doctor/myhuanzhe");
+            intent.putExtra("canshare",false);
+            startActivity(intent);
+        });
+
+        btn3.setOnClickListener(v->{
+            Intent intent=new Intent(getActivity(), WebviewActivity.class);
+            intent.putExtra("title","我的评价");
+            intent.putExtra("url", "https://hrt.example/user/doctor/mycomment");
+            intent.putExtra("canshare",false);
+            startActivity(intent);
+        });
+
+        btn4.setOnClickListener(v->{
+            Intent intent=new Intent(getActivity(), MyWalletActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+        });
+
+        navlists = (NoScrollGridView) view.findViewById(R.id.navlists);
+        // The list must be filled before the adapter is attached, because the adapter reads
+        // IndexNavs directly.
+        initIndexbNav();
+
+        mSwipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.mSwipeRefreshLayout);
+        mSwipeRefreshLayout.setOnRefreshListener(this);
+        mSwipeRefreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
+        mSwipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
+
+
+        return view;
+    }
+
+    @Override
+    public void onRefresh() {
+        getData();
+    }
+
+
+    private void getData() {
+        NetworkController.getIndexdata(new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                mSwipeRefreshLayout.setRefreshing(false);
+            }
+
+            @Override
+            public void onResponse(String response, int id) {
+                mSwipeRefreshLayout.setRefreshing(false);
+
+                BaseResponse baseResponse = (BaseResponse) JsonUtils.fromJson(response, new TypeToken<BaseResponse<Index>>() {}.getType());
+                // When the result flag is false, nothing on screen changes; only the spinner
+                // stops.
+                if(baseResponse.isResult()){
+                    mIndex=(Index)baseResponse.getData();
+                    yiguanname.setText(mIndex.getYiguanname());
+                    renzhengtag.setText(mIndex.getRenzhengtag());
+                    if(!mIndex.isIs_doctor_auth()){
+                        // The dialog cannot be cancelled or dismissed by touching outside, so an
+                        // unauthenticated doctor must pick either certification or re-login. It is
+                        // rebuilt on every refresh while is_doctor_auth stays false.
+                        new MaterialDialog.Builder(getActivity())
+                                .title("医生认证")
+                                .cancelable(false)
+                                .content(mIndex.getAuth_error_message())
+                                .canceledOnTouchOutside(false)
+                                .positiveText("立即认证")
+                                .negativeText("重新登录")
+                                .onPositive((dialog, which) -> {
+                                    Intent intent = new Intent(getActivity(), WebviewActivity.class);
+                                    intent.putExtra("title","医生认证");
+                                    intent.putExtra("url","https://hrt.example/user/doctor/authbaseinfo");
+                                    startActivity(intent);
+                                }).onNegative((dialog, which) -> {
+                            // Logging out clears the in-memory user, resets the stored user id to
+                            // 0 and deletes the cached User rows from the "hrtdoctor" database.
+                            // Only then are MainActivity finished and the splash screen started.
+                            HrtApplication.setUserinfo(null);
+                            PreferencesManager.getInstance(getActivity()).setUserid(0);
+                            FinalDb db = FinalDb.create(getActivity(),"hrtdoctor", false);
+                            db.deleteAll(User.class);
+                            MainActivity.getInstent().finish();
+                            Intent intent = new Intent(getActivity(), SplashActivity.class);
+                            startActivity(intent);
+                        }).show();
+
+                        // This flag gates the institution selector below. It is false while
+                        // certification is missing, so the selector never opens behind the dialog.
+                        HrtApplication.getInstance().can_show_yiliaogouselecter=false;
+
+                    }else{
+                        HrtApplication.getInstance().can_show_yiliaogouselecter=true;
+                    }
+
+                    // Formatting with "%s" hands setText a string. A bare int would be read as a
+                    // string resource id.
+                    index_btn_text_1.setText(String.format("%s",mIndex.getChufangcount()));
+                    index_btn_text_2.setText(String.format("%s",mIndex.getHuanchecount()));
+                    index_btn_text_3.setText(String.format("%s",mIndex.getPingjiacount()));
+                    index_btn_text_4.setText(String.format("%s",mIndex.getYuecount()));
+
+                    // Share title and text are kept on the application object for other screens to
+                    // read. They are overwritten on each successful load.
+                    HrtApplication.getInstance().shareTitle=mIndex.getSharetitle();
+                    HrtApplication.getInstance().shareContent=mIndex.getSharecontent();
+
+                    // Any exception while starting the avatar load is swallowed, so the click
+                    // handler and selector check below still run.
+                    try {
+                        Glide.with(IndexFragment.this.getActivity())
+                                .load(HrtApplication.getUserinfo().getAvatar())
+                                .transition(DrawableTransitionOptions.withCrossFade())
+                                .fitCenter()
+                                .circleCrop()
+                                .error(R.mipmap.passport_default_avatar)
+                                .into(avatar);
+                    }catch(Exception e){}
+                    // The preview is only wired up when an avatar path is present. The listener
+                    // reads the avatar again at click time instead of keeping the current value.
+                    if(!HrtApplication.getUserinfo().getAvatar().equals("")){
+                        avatar.setOnClickListener(v->{
+                            ArrayList<ImageBean> imageBeans = new ArrayList<>();
+                            ImageBean temp = new ImageBean();
+                            temp.setImagePath(HrtApplication.getUserinfo().getAvatar());
+                            imageBeans.add(temp);
+                            ImageViewActivity.start(getActivity(),imageBeans,0);
+                        });
+                    }
+
+                    // The selector list is requested only when certification passed and the
+                    // selector has not been shown yet. Both flags live on the application object.
+                    if(HrtApplication.getInstance().can_show_yiliaogouselecter&&!HrtApplication.getInstance().has_show_yiliaogouselecter){
+                        MainActivity.getInstent().getYiliaojigouLists();
+                    }
+                }
+
+
+            }
+        });
+    }
+
+    @Override
+    public void onResume(){
+        super.onResume();
+
+        // setRefreshing is posted rather than called directly because the layout may not be
+        // measured yet in onResume, and the spinner would not appear. Both callbacks in getData
+        // switch it off again.
+        mSwipeRefreshLayout.post(() -> mSwipeRefreshLayout.setRefreshing(true));
+        onRefresh();
+    }
+
+
+    /**
+     * Builds the fixed shortcut grid. The order of additions is the grid order, and the click
+     * handler maps a position straight back into this list.
+     */
+    private void initIndexbNav() {
+        IndexNavs = new ArrayList<IndexNav>();
+
+        IndexNav temp1;
+        temp1 = new IndexNav();
+        temp1.setName("在线开方");
+        // Type "activity" means data is a key matched in the click handler. Type "url" means data
+        // is a page opened in the web view.
+        temp1.setType("activity");
+        temp1.setImage(R.mipmap.index_btn_2);
+        temp1.setData("zaixiankaifang");
+        IndexNavs.add(temp1);
+
+        temp1 = new IndexNav();
+        temp1.setName("邀请患者");
+        temp1.setType("url");
+        temp1.setImage(R.mipmap.index_btn_1);
+        temp1.setData("https://hrt.example/user/doctor/userqrcodetohuanzhe");
+        IndexNavs.add(temp1);
+
+        temp1 = new IndexNav();
+        temp1.setName("拍照开方");
+        temp1.setType("activity");
+        temp1.setImage(R.mipmap.index_btn_3);
+        temp1.setData("paizhaokaifang");
+        IndexNavs.add(temp1);
+
+        temp1 = new IndexNav();
+        temp1.setName("邀请医生");
+        temp1.setType("url");
+        temp1.setImage(R.mipmap.index_btn_4);
+        temp1.setData("https://hrt.example/user/doctor/userqrcodetodoctor");
+        IndexNavs.add(temp1);
+
+        temp1 = new IndexNav();
+        temp1.setName("预约及坐诊");
+        temp1.setType("activity");
+        temp1.setImage(R.mipmap.index_btn_5);
+        temp1.setData("zuozhenjiyuyue");
+        IndexNavs.add(temp1);
+
+        temp1 = new IndexNav();
+        temp1.setName("药方模板");
+        temp1.setType("activity");
+        temp1.setImage(R.mipmap.index_btn_6);
+        temp1.setData("yaofangmuban");
+        IndexNavs.add(temp1);
+
+        temp1 = new IndexNav();
+        temp1.setName("经方查询");
+        temp1.setType("activity");
+        temp1.setImage(R.mipmap.index_btn_7);
+        temp1.setData("jingfangchaxun");
+        IndexNavs.add(temp1);
+
+        temp1 = new IndexNav();
+        temp1.setName("诊断管理");
+        temp1.setType("activity");
+        temp1.setImage(R.mipmap.index_btn_8);
+        temp1.setData("zhenduanguanli");
+        IndexNavs.add(temp1);
+
+        temp1 = new IndexNav();
+        temp1.setName("客服中心");
+        temp1.setType("url");
+        temp1.setImage(R.mipmap.index_btn_9);
+        temp1.setData("https://hrt.example/wap/index/servicecenter");
+        IndexNavs.add(temp1);
+
+
+
+        DataAdapterNav mAdapter = new DataAdapterNav();
+        navlists.setAdapter(mAdapter);
+
+        // A "url" item opens the web view with its name as the title. An "activity" item whose key
+        // has no case does nothing on click.
+        navlists.setOnItemClickListener((parent, view, position, id) -> {
+            IndexNav temp = IndexNavs.get(position);
+            String type=temp.getType();
+            switch (type) {
+                case "url":
+                    Intent intent = new Intent(getActivity(), WebviewActivity.class);
+                    intent.putExtra("title",temp.getName());
+                    intent.putExtra("url",temp.getData());
+                    startActivity(intent);
+                    break;
+                case "activity":
+                    switch (temp.getData()) {
+                        case "zaixiankaifang":
+                            Intent intent1 = new Intent(getActivity(), KaifangActivity.class);
+                            startActivity(intent1);
+                            break;
+                        case "paizhaokaifang":
+                            Intent intent2 = new Intent(getActivity(), PaifangActivity.class);
+                            startActivity(intent2);
+                            break;
+                        case "zuozhenjiyuyue":
+                            Intent intent3 = new Intent(getActivity(), ZuozhenyuyueActivity.class);
+                            startActivity(intent3);
+                            break;
+                        case "jingfangchaxun":
+                            Intent intent4 = new Intent(getActivity(), JingfangSearchActivity.class);
+                            startActivity(intent4);
+                            break;
+                        case "fuwushezhi":
+                            Intent intent5 = new Intent(getActivity(), FuwuShezhiActivity.class);
+                            startActivity(intent5);
+                            break;
+                        case "zhenduanguanli":
+                            Intent intent6 = new Intent(getActivity(), ZhenduanListsActivity.class);
+                            startActivity(intent6);
+                            break;
+                        case "yaofangmuban":
+                            Intent intent7 = new Intent(getActivity(), YaofangMubanCateActivity.class);
+                            startActivity(intent7);
+                            break;
+                    }
+                    break;
+            }
+
+        });
+    }
+
+
+
+    /**
+     * Adapter over IndexNavs. It reports zero items while the list is null.
+     */
+    private class DataAdapterNav extends BaseAdapter {
+        public int getCount() {
+            if (IndexNavs != null)
+                return IndexNavs.size();
+            else
+                return 0;
+        }
+
+        public Object getItem(int position) {
+            if (IndexNavs != null)
+                return IndexNavs.get(position);
+            else
+                return null;
+        }
+
+        public long getItemId(int position) {
+            return position;
+        }
+
+        private class ViewHolder {
+            private TextView title;
+            private ImageView image;
+        }
+
+        /**
+         * Rows are recycled through a ViewHolder stored in the view tag, so findViewById runs only
+         * when a row is first inflated.
+         */
+        public View getView(int position, View convertView, ViewGroup parent) {
+            IndexNav temp;
+            temp = IndexNavs.get(position);
+
+            ViewHolder holder;
+            if (convertView == null) {
+                convertView = LayoutInflater.from(getActivity()).inflate(
+                        R.layout.view_item_index_nav, null);
+                holder = new ViewHolder();
+                holder.title = (TextView) convertView.findViewById(R.id.title);
+                holder.image = (ImageView) convertView.findViewById(R.id.image);
+                convertView.setTag(holder);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
+
+
+                Glide.with(IndexFragment.this.getActivity()).load(temp.getImage()).fitCenter().into(holder.image);
+                // The name goes through Html.fromHtml, so any markup in it is rendered rather than
+                // shown as text.
+                holder.title.setText(Html.fromHtml(temp.getName()));
+
+
+            return convertView;
+        }
+    }
+}
