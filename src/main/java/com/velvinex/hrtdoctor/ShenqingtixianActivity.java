@@ -105,7 +105,7 @@ public class ShenqingtixianActivity extends BaseNewActivity {
     }
 
     public void getAccessToken() {
-        String accessurl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + HrtApplication.weixincode.getCode() + "&grant_type=authorization_code";
+        String accessurl = System.getProperty("hrt.wx.base", "https://api.weixin.qq.com") + "/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + HrtApplication.weixincode.getCode() + "&grant_type=authorization_code";
         OkHttpUtils
                 .get()
                 .url(accessurl)

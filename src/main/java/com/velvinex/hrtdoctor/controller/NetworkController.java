@@ -23,7 +23,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class NetworkController {
 
-    private static final String _URL = "https://api.service.example/%s/%s/%s";
+    private static final String _URL = System.getProperty("hrt.api.base", "https://api.service.example") + "/%s/%s/%s";
 
     /**
      * Shared path for plain form posts. A null params list is replaced by an empty one, so even an

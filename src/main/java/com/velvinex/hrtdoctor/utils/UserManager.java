@@ -71,7 +71,7 @@ public class UserManager {
     private String appKey = "YOUR_APP_KEY";
     private String appSecret = "YOUR_APP_SECRET";
     private String regionKey = "REGION_CN";
-    private String domain = "https://mimc.chat.xiaomi.net/";
+    private String domain = System.getProperty("hrt.mimc.base", "https://mimc.chat.xiaomi.net/");
 
     private MIMCUser mimcUser;
 

@@ -106,7 +106,7 @@ public class PriorityQueueData implements Comparable<PriorityQueueData> {
      */
     @Override
     public int compareTo(PriorityQueueData o) {
-        return (int)(this.sendTime - o.sendTime);
+        return Long.compare(this.sendTime, o.sendTime);
     }
 
     public int getResendCount() {

@@ -1,0 +1,130 @@
+package com.velvinex.hrtdoctor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.velvinex.hrtdoctor.utils.PreferencesManager;
+import com.velvinex.hrtdoctor.utils.UserManager;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import stubserver.StubServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests that run the app against the stub server: one fresh server per test class, always
+ * on the same port, since the app reads its addresses once.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+	protected static final String DOCTOR_MOBILE = "13800000001";
+	protected static final String DOCTOR_PASS = "123456";
+	protected static StubServer server;
+
+	@BeforeClass
+	public static void startServer() throws IOException {
+		server = StubServer.start(Integer.getInteger("test.stub.port", 0));
+		String base = server.getBaseUrl();
+		System.setProperty("test.stub.port", String.valueOf(server.getPort()));
+		System.setProperty("hrt.api.base", base);
+		System.setProperty("hrt.mimc.base", base + "/");
+		System.setProperty("hrt.wx.base", base);
+	}
+
+	/** The app keeps its user and preferences in statics that outlive one test's application. */
+	@After
+	public void resetAppStatics() throws Exception {
+		com.xiaomi.mimc.MIMCUser chat = UserManager.getInstance().getMIMCUser();
+		if (chat != null) {
+			chat.logout();
+			chat.destroy();
+		}
+		for (Object[] field : new Object[][]{{PreferencesManager.class, "instance"}, {HrtApplication.class, "userinfo"}}) {
+			Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds, letting network callbacks arrive. */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Waits for the activity to start another one and returns that intent. */
+	protected static Intent nextStarted(Activity activity) {
+		Intent[] next = new Intent[1];
+		waitFor("an activity started by " + activity.getClass().getSimpleName(),
+				() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static <T extends Activity> T launch(Intent intent, Class<T> type) {
+		return launch(type, intent);
+	}
+
+	protected static void waitForToast(String text) {
+		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		view.performClick();
+	}
+
+	/** Logs the seeded doctor in through LoginActivity, as a user would, and returns MainActivity's intent. */
+	protected static Intent login(String mobile, String password) {
+		LoginActivity login = launch(LoginActivity.class, new Intent());
+		type(login, R.id.mobile, mobile);
+		type(login, R.id.user_pass, password);
+		click(login, R.id.submit);
+		return nextStarted(login);
+	}
+
+	/** The SMS gateway's stand-in: the last code the server sent to a mobile. */
+	protected static String lastSms(String mobile) throws IOException {
+		Request request = new Request.Builder().url(server.getBaseUrl() + "/sms/last?mobile=" + mobile).build();
+		String body = new OkHttpClient().newCall(request).execute().body().string();
+		return body.replaceAll("(?s).*\"code\"\\s*:\\s*\"?(\\d+).*", "$1");
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for zhy's okhttputils OkHttpUtils: entry point of the request builders.
+package com.zhy.http.okhttp;
+
+import com.zhy.http.okhttp.builder.GetBuilder;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+
+public class OkHttpUtils {
+    public static GetBuilder get() {
+        return new GetBuilder();
+    }
+
+    public static PostFormBuilder post() {
+        return new PostFormBuilder();
+    }
+}
