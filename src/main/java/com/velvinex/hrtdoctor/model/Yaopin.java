@@ -4,12 +4,21 @@ package com.velvinex.hrtdoctor.model;
  * Medicine of a pharmacy as found by the medicine search.
  */
 public class Yaopin {
+    private int id;
     private String name;
     private String xingzhuang;
     private String baozhuang;
     private String guige;
     private String danwei;
     private float chufang_price;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
 
     public String getName() {
         return name;
