@@ -183,10 +183,10 @@ public class PaypasswordActivity extends BaseNewActivity {
                     // Each successful request creates a new daemon Timer and task. Once time is
                     // MAX_RESEND_TIME (60), ticks show 59秒 down to 1秒, and the 60th tick
                     // re-enables the button.
+                    time = MAX_RESEND_TIME;
                     timerTask = new MyTask();
                     timer = new Timer(true);
                     timer.schedule(timerTask, 0, 1000);// 每隔一段时间执行TimerTask对象内的代码
-                    time = MAX_RESEND_TIME;
                 } else {
                     showToast(result.getMessage());
                 }

@@ -225,10 +225,10 @@ public class RegisterActivity extends BaseNewActivity {
                     showToast(result.getMessage());
                     // Each successful send starts a fresh daemon Timer firing every 1000 ms. From
                     // 60 the button reads 59秒 down to 1秒, then becomes clickable again.
+                    time = MAX_RESEND_TIME;
                     timerTask = new MyTask();
                     timer = new Timer(true);
                     timer.schedule(timerTask, 0, 1000);// 每隔一段时间执行TimerTask对象内的代码
-                    time = MAX_RESEND_TIME;
                 } else {
                     showToast(result.getMessage());
                 }

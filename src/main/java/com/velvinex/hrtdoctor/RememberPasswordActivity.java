@@ -175,10 +175,10 @@ public class RememberPasswordActivity extends BaseNewActivity {
                     showToast(result.getMessage());
                     // A successful send starts a new daemon Timer ticking every 1000 ms. Counting
                     // from 60, the button shows 59秒 to 1秒 and is enabled at 0.
+                    time = MAX_RESEND_TIME;
                     timerTask = new MyTask();
                     timer = new Timer(true);
                     timer.schedule(timerTask, 0, 1000);// 每隔一段时间执行TimerTask对象内的代码
-                    time = MAX_RESEND_TIME;
                 } else {
                     showToast(result.getMessage());
                 }

@@ -56,6 +56,8 @@ public class ShezhiActivity extends BaseNewActivity {
         changePassword.setOnClickListener(
                 (View view) -> startActivity(new Intent(ShezhiActivity.this, EditpassActivity.class))
         );
+        findViewById(R.id.zhifumima).setOnClickListener((View view) -> startActivity(new Intent(ShezhiActivity.this, PaypasswordActivity.class)));
+        findViewById(R.id.shoujidenglu).setOnClickListener((View view) -> startActivity(new Intent(ShezhiActivity.this, MobileLoginActivity.class)));
         // Web pages opened from here pass canshare=false, except the about page, which leaves the
         // extra unset so WebviewActivity falls back to its own default.
         editInfo.setOnClickListener(
