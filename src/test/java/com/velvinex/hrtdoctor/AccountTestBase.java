@@ -1,0 +1,100 @@
+package com.velvinex.hrtdoctor;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.umeng.message.PushAgent;
+import com.velvinex.hrtdoctor.model.User;
+import com.velvinex.hrtdoctor.utils.PreferencesManager;
+
+import net.tsz.afinal.FinalDb;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers of the account tests: the settings screen as a user reaches it, and the server's own record of a user. */
+abstract class AccountTestBase extends ServerTest {
+
+	/** Logs in, opens MainActivity's 我的 tab and its settings row. */
+	static ShezhiActivity settings(String mobile, String password) {
+		MainActivity main = launch(login(mobile, password), MainActivity.class);
+		((BottomNavigationBar) main.findViewById(R.id.navigation)).selectTab(3);
+		waitFor("the 我的 tab", () -> main.findViewById(R.id.btn_6) != null);
+		return open(main, R.id.btn_6, ShezhiActivity.class);
+	}
+
+	static <T extends Activity> T open(Activity from, int id, Class<T> type) {
+		click(from, id);
+		return launch(started(from, type), type);
+	}
+
+	/** Waits for an intent of the given screen, passing over others started meanwhile (such as permission requests). */
+	static Intent started(Activity from, Class<? extends Activity> type) {
+		Intent[] next = new Intent[1];
+		waitFor("a started " + type.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
+				&& next[0].getComponent() != null && next[0].getComponent().getClassName().equals(type.getName()));
+		return next[0];
+	}
+
+	/** The stub server's live row of a user (null when there is none). */
+	static JsonObject serverUser(String mobile) {
+		try {
+			Field f = StubServer.class.getDeclaredField("backend");
+			f.setAccessible(true);
+			Object backend = f.get(server);
+			Field db = backend.getClass().getDeclaredField("db");
+			db.setAccessible(true);
+			synchronized (backend) {
+				for (JsonElement e : ((JsonObject) db.get(backend)).getAsJsonArray("users"))
+					if (e.getAsJsonObject().get("mobile").getAsString().equals(mobile)) return e.getAsJsonObject();
+			}
+			return null;
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static String serverField(String mobile, String key) {
+		JsonObject u = serverUser(mobile);
+		return u != null && u.has(key) ? u.get(key).getAsString() : null;
+	}
+
+	static String pushToken() {
+		return PushAgent.getInstance(RuntimeEnvironment.getApplication()).getRegistrationId();
+	}
+
+	/** The user, its stored id and its rows are gone, and the splash started by the screen routes to login. */
+	static void assertLoggedOut(Activity from) {
+		SplashActivity splash = launch(started(from, SplashActivity.class), SplashActivity.class);
+		assertNull(HrtApplication.getUserinfo());
+		assertEquals(0, PreferencesManager.getInstance(from).getUserid());
+		assertTrue(FinalDb.create(from, "hrtdoctor", false).findAll(User.class).isEmpty());
+		started(splash, LoginActivity.class);
+	}
+
+	static LoginActivity submitLogin(String mobile, String password) {
+		LoginActivity login = launch(LoginActivity.class, new Intent());
+		type(login, R.id.mobile, mobile);
+		type(login, R.id.user_pass, password);
+		click(login, R.id.submit);
+		return login;
+	}
+
+	static void assertRefused(String mobile, String password) {
+		LoginActivity login = submitLogin(mobile, password);
+		waitForToast("手机号或密码错误");
+		assertFalse(login.isFinishing());
+	}
+}
