@@ -159,10 +159,12 @@ public class ZhenduanListsActivity extends BaseNewActivity
                                 NetworkController.EditZhenduan(ZhenduanLists.get(adapterPosition).getId(), inputText.getText().toString(), new StringCallback() {
                                     @Override
                                     public void onError(Call call, Exception e, int id) {
+                                        dismissProgressDialog();
                                         showToast(getString(R.string.networkerror));
                                     }
                                     @Override
                                     public void onResponse(String response, int id) {
+                                        dismissProgressDialog();
                                         BaseResponse mBaseResponse = JsonUtils.fromJson(response,new TypeToken<BaseResponse<String>>(){}.getType());
                                         // On success the whole list is fetched again rather than
                                         // patched locally, which also resets the empty view.
