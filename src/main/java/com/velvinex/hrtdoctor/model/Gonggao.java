@@ -4,8 +4,13 @@ package com.velvinex.hrtdoctor.model;
  * One announcement of the doctor.
  */
 public class Gonggao {
+    private int id;
     private String content;
     private String create_time;
+
+    public int getId() {
+        return id;
+    }
 
     public String getContent() {
         return content;
