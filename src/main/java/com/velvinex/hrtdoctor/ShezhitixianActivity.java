@@ -102,11 +102,11 @@ public class ShezhitixianActivity extends BaseNewActivity {
                         return;
                     }
                     if (TextUtils.isEmpty(xingming.getText())) {
-                        showToast("请填写密码");
+                        showToast("请填写真实姓名");
                         return;
                     }
                     if (TextUtils.isEmpty(shenfenzheng.getText())) {
-                        showToast("请填写真实姓名");
+                        showToast("请填写身份证号码");
                         return;
                     }
 
