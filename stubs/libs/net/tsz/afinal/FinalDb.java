@@ -55,6 +55,18 @@ public class FinalDb {
         db.update(table(entity.getClass()), values(entity), strWhere, null);
     }
 
+    public void update(Object entity) {
+        try {
+            for (Field f : columns(entity.getClass())) {
+                if (isId(f)) {
+                    db.update(table(entity.getClass()), values(entity), "id = ?", new String[]{String.valueOf(f.get(entity))});
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     public void deleteAll(Class<?> clazz) {
         db.delete(table(clazz), null, null);
     }

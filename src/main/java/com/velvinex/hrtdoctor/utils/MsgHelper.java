@@ -37,6 +37,19 @@ public class MsgHelper {
         FinalDb.create(context, "hrtdoctor", false).save(item);
     }
 
+    /**
+     * Marks every message received from account as read.
+     */
+    public static void setMessageRead(Context context, String account) {
+        FinalDb db = FinalDb.create(context, "hrtdoctor", false);
+        for (LocalImMsg item : all(context)) {
+            if (item.getIs_read() == 0 && TextUtils.equals(item.getFromAccount(), account)) {
+                item.setIs_read(1);
+                db.update(item);
+            }
+        }
+    }
+
     public static int getUnReadCount(Context context) {
         int count = 0;
         for (LocalImMsg item : all(context)) {
