@@ -40,14 +40,6 @@ abstract class AccountTestBase extends ServerTest {
 		return launch(started(from, type), type);
 	}
 
-	/** Waits for an intent of the given screen, passing over others started meanwhile (such as permission requests). */
-	static Intent started(Activity from, Class<? extends Activity> type) {
-		Intent[] next = new Intent[1];
-		waitFor("a started " + type.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
-				&& next[0].getComponent() != null && next[0].getComponent().getClassName().equals(type.getName()));
-		return next[0];
-	}
-
 	/** The stub server's live row of a user (null when there is none). */
 	static JsonObject serverUser(String mobile) {
 		try {

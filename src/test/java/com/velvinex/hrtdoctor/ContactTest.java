@@ -136,8 +136,8 @@ public class ContactTest extends ServerTest {
 		assertTrue(PreferencesManager.getInstance(activity).getSearchKeywords().isEmpty());
 
 		search(activity, "赵");
+		waitFor("the empty view", () -> activity.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
 		results(activity, 0);
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.empty).getVisibility());
 	}
 
 	@Test

@@ -250,7 +250,7 @@ public class MyTabTest extends ServerTest {
 		assertTrue(launch(callback, WXEntryActivity.class).isFinishing());
 		assertEquals("wx-auth-code-1", HrtApplication.weixincode.getCode());
 
-		Intent form = nextStarted(withdraw);
+		Intent form = started(withdraw, ShezhitixianActivity.class);
 		assertTrue(form.getStringExtra("openid").startsWith("oWx"));
 		ShezhitixianActivity account = launch(form, ShezhitixianActivity.class);
 		assertEquals(DOCTOR_MOBILE, text(account, R.id.mobile));

@@ -91,6 +91,14 @@ public abstract class ServerTest {
 		return next[0];
 	}
 
+	/** Waits for an intent of the given screen, passing over others started meanwhile (such as permission requests). */
+	protected static Intent started(Activity from, Class<? extends Activity> type) {
+		Intent[] next = new Intent[1];
+		waitFor("a started " + type.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
+				&& next[0].getComponent() != null && next[0].getComponent().getClassName().equals(type.getName()));
+		return next[0];
+	}
+
 	protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
