@@ -256,9 +256,13 @@ public class MyTabTest extends ServerTest {
 		assertEquals(DOCTOR_MOBILE, text(account, R.id.mobile));
 		click(account, R.id.getcode);
 		waitFor("the code's toast", () -> !text(account, R.id.getcode).equals("获取验证码"));
-		type(account, R.id.xingming, "张明远");
-		type(account, R.id.shenfenzheng, "11010119800101123X");
 		type(account, R.id.code, lastSms(DOCTOR_MOBILE));
+		click(account, R.id.submit);
+		waitForToast("请填写真实姓名");
+		type(account, R.id.xingming, "张明远");
+		click(account, R.id.submit);
+		waitForToast("请填写身份证号码");
+		type(account, R.id.shenfenzheng, "11010119800101123X");
 		click(account, R.id.submit);
 		waitForToast("提现账户设置成功");
 		assertTrue(account.isFinishing());
