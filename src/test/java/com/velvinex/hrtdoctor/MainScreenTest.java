@@ -1,0 +1,206 @@
+package com.velvinex.hrtdoctor;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.velvinex.hrtdoctor.fragment.ContactFragment;
+import com.velvinex.hrtdoctor.fragment.IndexFragment;
+import com.velvinex.hrtdoctor.fragment.MyFragment;
+import com.velvinex.hrtdoctor.fragment.ZixunFragment;
+import com.velvinex.hrtdoctor.model.LocalImMsg;
+import com.velvinex.hrtdoctor.utils.PreferencesManager;
+
+import net.tsz.afinal.FinalDb;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MainScreenTest extends ServerTest {
+	static final String[] PERMISSIONS = {Manifest.permission.INTERNET, Manifest.permission.CAMERA,
+			Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
+
+	/** A returning user (permissions granted, agreement accepted) logs in and opens the main screen. */
+	static MainActivity openMain(String mobile) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+		PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).setShowXieyi(true);
+		return launch(login(mobile, DOCTOR_PASS), MainActivity.class);
+	}
+
+	/** The shown AlertDialog (kongzue stand-ins included) with this title, once it is there. */
+	static AlertDialog dialog(String title) {
+		AlertDialog[] found = new AlertDialog[1];
+		waitFor("dialog " + title, () -> {
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d instanceof AlertDialog && d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle())))
+					found[0] = (AlertDialog) d;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	@Test
+	public void tabsSwitchAndConsultBadgeCountsLocalUnreadChats() {
+		FinalDb db = FinalDb.create(RuntimeEnvironment.getApplication(), "hrtdoctor", false);
+		for (int read : new int[]{0, 0, 1}) {
+			LocalImMsg m = new LocalImMsg();
+			m.setFromAccount("patient_101");
+			m.setToAccount("doctor_1");
+			m.setBizType("TEXT");
+			m.setPayload("你好");
+			m.setIs_read(read);
+			db.save(m);
+		}
+		MainActivity main = openMain(DOCTOR_MOBILE);
+		BottomNavigationBar bar = main.findViewById(R.id.navigation);
+		TextView badge = ((android.view.ViewGroup) bar.findViewById(com.ashokvarma.bottomnavigation.R.id.bottom_navigation_bar_item_container))
+				.getChildAt(1).findViewById(com.ashokvarma.bottomnavigation.R.id.fixed_bottom_navigation_badge);
+		assertEquals("2", badge.getText().toString());
+		Class<?>[] tabs = {IndexFragment.class, ZixunFragment.class, ContactFragment.class, MyFragment.class};
+		for (int i : new int[]{1, 2, 3, 0}) {
+			bar.selectTab(i);
+			waitFor("tab " + i, () -> true);
+			assertTrue(tabs[i].isInstance(main.getFragmentManager().findFragmentById(R.id.fm_content)));
+		}
+	}
+
+	@Test
+	public void messageIconShowsServerUnreadCountAndOpensMessages() {
+		MainActivity main = openMain(DOCTOR_MOBILE);
+		TextView count = main.findViewById(R.id.message_icon_text);
+		waitFor("unread count", () -> "2".equals(count.getText().toString()));
+		click(main, R.id.message_icon);
+		assertEquals(MessageActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+	}
+
+	@Test
+	public void menuSwitchesInstitution() {
+		MainActivity main = openMain(DOCTOR_MOBILE);
+		TextView label = main.findViewById(R.id.yiliaojigou);
+		assertEquals("仁和中医门诊部", label.getText().toString());
+		dialog("请选择坐诊医疗机构").dismiss();
+		shadowOf(main).clickMenuItem(R.id.action_qiehuanjigou);
+		AlertDialog menu = dialog("请选择坐诊医疗机构");
+		assertEquals(2, menu.getListView().getAdapter().getCount());
+		shadowOf(menu).clickOnItem(1);
+		assertEquals("同济国医馆", label.getText().toString());
+		waitFor("the server's copy", () -> "同济国医馆".equals(HrtApplication.getUserinfo().getYiliaojigou()));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void shareSendsWebpageToWeChatFriendOrTimeline() {
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+		MainActivity main = openMain(DOCTOR_MOBILE);
+		waitFor("share texts", () -> HrtApplication.getInstance().shareTitle != null);
+		int[] menus = {R.id.action_share, R.id.action_sharetimeline};
+		for (int scene = 0; scene < 2; scene++) {
+			shadowOf(main).clickMenuItem(menus[scene]);
+			Intent req = nextStarted(main);
+			assertEquals("com.tencent.mm", req.getComponent().getPackageName());
+			assertEquals(scene, req.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+			assertEquals("https://share.example/wap/index/index/u/D10001/fromclient/androidapp", req.getStringExtra("_wxwebpageobject_webpageUrl"));
+			assertEquals("邀请您加入互联网中医诊所", req.getStringExtra("_wxobject_title"));
+		}
+	}
+
+	@Test
+	public void secondBackWithinTwoSecondsExits() {
+		MainActivity main = openMain(DOCTOR_MOBILE);
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+			fail("no exit");
+		} catch (SecurityException e) {
+			assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(old);
+		}
+	}
+
+	@Test
+	public void firstStartAsksPermissionsThenAgreementOnce() {
+		MainActivity main = launch(login(DOCTOR_MOBILE, DOCTOR_PASS), MainActivity.class);
+		Intent ask = nextStarted(main);
+		assertEquals(5, ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES").length);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+		grantResult(main, true);
+		AlertDialog agreement = dialog("服务协议和隐私政策");
+		assertTrue(shadowOf(agreement).getMessage().toString().startsWith("欢迎使用本医生端"));
+		agreement.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertFalse(agreement.isShowing());
+		assertTrue(PreferencesManager.getInstance(main).getShowXieyi());
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void agreementFlagRules() {
+		// Refused permissions: a toast, and no agreement.
+		MainActivity main = launch(login(DOCTOR_MOBILE, DOCTOR_PASS), MainActivity.class);
+		nextStarted(main);
+		grantResult(main, false);
+		waitForToast("请给APP授权（存储、相机、电话状态）后才能正常使用");
+		// Declining closes the app and stores nothing.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+		main = launch(MainActivity.class, new Intent());
+		dialog("服务协议和隐私政策").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(main.isFinishing());
+		assertFalse(PreferencesManager.getInstance(main).getShowXieyi());
+		// Once accepted, it is not asked for again.
+		PreferencesManager.getInstance(main).setShowXieyi(true);
+		main = launch(MainActivity.class, new Intent());
+		waitFor("the home data", () -> HrtApplication.getInstance().shareTitle != null);
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d.isShowing() && "服务协议和隐私政策".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle())));
+	}
+
+	@Test
+	public void settingsUpdateCheckSaysLatest() {
+		MainActivity main = openMain(DOCTOR_MOBILE);
+		((BottomNavigationBar) main.findViewById(R.id.navigation)).selectTab(3);
+		waitFor("my tab", () -> main.findViewById(R.id.btn_6) != null);
+		click(main, R.id.btn_6);
+		ShezhiActivity settings = launch(nextStarted(main), ShezhiActivity.class);
+		click(settings, R.id.jiancegengxin);
+		waitForToast("已经是最新版了");
+	}
+
+	/** The system's answer to the permission request, as the user gave it. */
+	private static void grantResult(MainActivity main, boolean granted) {
+		android.support.v4.app.Fragment f = main.getSupportFragmentManager().findFragmentByTag("RxPermissions");
+		int[] results = new int[PERMISSIONS.length];
+		java.util.Arrays.fill(results, granted ? 0 : -1);
+		f.onRequestPermissionsResult(42, PERMISSIONS, results);
+	}
+}
