@@ -7,7 +7,7 @@ aars=$target/aars; gen=$target/generated-sources/r
 mkdir -p "$aars" "$gen" "$target/classes" "$target/test-classes"
 
 unpack() { # $1 aar, $2 class output folder
-  local dir=$aars/$(basename "$1" .aar)
+  local dir=$aars/$(basename "$(dirname "$(dirname "$(dirname "$1")")")")-$(basename "$1" .aar) # group's last part: two runtime-1.1.1
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir" && unzip -qo "$1" -d "$dir"
   fi
