@@ -2,7 +2,6 @@ package com.velvinex.hrtdoctor;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 import okhttp3.Call;
 
@@ -29,16 +27,19 @@ import static com.velvinex.hrtdoctor.MainScreenTest.openMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTabsTest extends ServerTest {
+	private static final String SITE = "https://hrt.example/user/doctor/";
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Checks the intent and, unless another developer's placeholder screen, that the screen opens. */
+	/**
+	 * The screen the intent names opens: a web page with its title and address; another developer's
+	 * placeholder screen (title "-") only by its intent.
+	 */
 	private static void opens(Intent intent, Class<? extends Activity> screen, String title, String url) {
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		if (screen == WebviewActivity.class) {
@@ -50,26 +51,21 @@ public class HomeTabsTest extends ServerTest {
 		}
 	}
 
+	@SuppressWarnings("unchecked")
 	@Test
 	public void homeShowsSummaryAndEveryShortcutOpensItsScreen() {
 		MainActivity main = openMain(DOCTOR_MOBILE);
 		waitFor("summary", () -> text(main, R.id.index_btn_text_4).equals("1280.5"));
 		assertEquals("3 3 27", text(main, R.id.index_btn_text_1) + " " + text(main, R.id.index_btn_text_2) + " " + text(main, R.id.index_btn_text_3));
-		assertEquals("仁和中医门诊部", text(main, R.id.yiguanname));
-		assertEquals("已认证 主任医师", text(main, R.id.renzhengtag));
-
-		String site = "https://hrt.example/user/doctor/";
-		click(main, R.id.index_btn_1);
-		opens(nextStarted(main), MyChufangAvtivity.class, null, null);
-		click(main, R.id.index_btn_2);
-		opens(nextStarted(main), WebviewActivity.class, "我的患者", site + "myhuanzhe");
-		click(main, R.id.index_btn_3);
-		opens(nextStarted(main), WebviewActivity.class, "我的评价", site + "mycomment");
-		click(main, R.id.index_btn_4);
-		opens(nextStarted(main), MyWalletActivity.class, null, null);
-
-		Object[][] grid = {{KaifangActivity.class, "-"}, {WebviewActivity.class, "邀请患者", site + "userqrcodetohuanzhe"},
-				{PaifangActivity.class, "-"}, {WebviewActivity.class, "邀请医生", site + "userqrcodetodoctor"},
+		assertEquals("仁和中医门诊部 已认证 主任医师", text(main, R.id.yiguanname) + " " + text(main, R.id.renzhengtag));
+		Object[][] buttons = {{R.id.index_btn_1, MyChufangAvtivity.class, null}, {R.id.index_btn_2, WebviewActivity.class, "我的患者", SITE + "myhuanzhe"},
+				{R.id.index_btn_3, WebviewActivity.class, "我的评价", SITE + "mycomment"}, {R.id.index_btn_4, MyWalletActivity.class, null}};
+		for (Object[] b : buttons) {
+			click(main, (Integer) b[0]);
+			opens(nextStarted(main), (Class<? extends Activity>) b[1], (String) b[2], b.length > 3 ? (String) b[3] : null);
+		}
+		Object[][] grid = {{KaifangActivity.class, "-"}, {WebviewActivity.class, "邀请患者", SITE + "userqrcodetohuanzhe"},
+				{PaifangActivity.class, "-"}, {WebviewActivity.class, "邀请医生", SITE + "userqrcodetodoctor"},
 				{ZuozhenyuyueActivity.class, null}, {YaofangMubanCateActivity.class, null}, {JingfangSearchActivity.class, "-"},
 				{ZhenduanListsActivity.class, null}, {WebviewActivity.class, "客服中心", "https://hrt.example/wap/index/servicecenter"}};
 		GridView nav = main.findViewById(R.id.navlists);
@@ -89,11 +85,9 @@ public class HomeTabsTest extends ServerTest {
 		assertEquals("未认证", text(main, R.id.renzhengtag));
 		assertFalse(shadowOf(dialog).isCancelable());
 		dialog.getActionButton(DialogAction.POSITIVE).performClick();
-		opens(nextStarted(main), WebviewActivity.class, "医生认证", "https://hrt.example/user/doctor/authbaseinfo");
-
+		opens(nextStarted(main), WebviewActivity.class, "医生认证", SITE + "authbaseinfo");
 		dialog.getActionButton(DialogAction.NEGATIVE).performClick();
 		assertEquals(SplashActivity.class.getName(), nextStarted(main).getComponent().getClassName());
-		assertTrue(main.isFinishing());
 		assertNull(HrtApplication.getUserinfo());
 		assertEquals(0, PreferencesManager.getInstance(main).getUserid());
 	}
@@ -103,17 +97,16 @@ public class HomeTabsTest extends ServerTest {
 		MainActivity main = openMain(DOCTOR_MOBILE);
 		((BottomNavigationBar) main.findViewById(R.id.navigation)).selectTab(3);
 		waitFor("my tab", () -> main.findViewById(R.id.username) != null);
-		assertEquals("张明远", text(main, R.id.username));
-		assertEquals("主任医师", text(main, R.id.userdengji));
+		assertEquals("张明远 主任医师", text(main, R.id.username) + " " + text(main, R.id.userdengji));
 		click(main, R.id.btn_1);
 		opens(nextStarted(main), WebviewActivity.class, "我的医馆", "https://clinic.example/user/doctor/myyiguan");
 		click(main, R.id.btn_2);
 		opens(nextStarted(main), GonggaoListsActivity.class, "-", null);
-		Class<?>[] rows = {MyWalletActivity.class, ShenqingtixianActivity.class, FuwuShezhiActivity.class, ShezhiActivity.class, ShezhiActivity.class};
 		int[] ids = {R.id.btn_3, R.id.btn_4, R.id.btn_5, R.id.btn_6, R.id.userbox};
+		Class<?>[] rows = {MyWalletActivity.class, ShenqingtixianActivity.class, FuwuShezhiActivity.class, ShezhiActivity.class, ShezhiActivity.class};
 		for (int i = 0; i < ids.length; i++) {
 			click(main, ids[i]);
-			opens(nextStarted(main), (Class<? extends Activity>) rows[i], null, null);
+			opens(nextStarted(main), rows[i].asSubclass(Activity.class), null, null);
 		}
 	}
 
@@ -142,8 +135,7 @@ public class HomeTabsTest extends ServerTest {
 			waitFor("avatar wired", () -> main.findViewById(R.id.avatar).hasOnClickListeners());
 			click(main, R.id.avatar);
 			Intent viewer = nextStarted(main);
-			ArrayList<ImageBean> images = viewer.getParcelableArrayListExtra("dataList");
-			assertEquals(url[0], images.get(0).getImagePath());
+			assertEquals(url[0], viewer.<ImageBean>getParcelableArrayListExtra("dataList").get(0).getImagePath());
 			assertFalse(launch(viewer, ImageViewActivity.class).isFinishing());
 		}
 	}

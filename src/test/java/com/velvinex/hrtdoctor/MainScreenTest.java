@@ -3,10 +3,10 @@ package com.velvinex.hrtdoctor;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
@@ -23,8 +23,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainScreenTest extends ServerTest {
 	static final String[] PERMISSIONS = {Manifest.permission.INTERNET, Manifest.permission.CAMERA,
 			Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
+	static final String AGREEMENT = "服务协议和隐私政策";
 
 	/** A returning user (permissions granted, agreement accepted) logs in and opens the main screen. */
 	static MainActivity openMain(String mobile) {
@@ -43,48 +47,45 @@ public class MainScreenTest extends ServerTest {
 		return launch(login(mobile, DOCTOR_PASS), MainActivity.class);
 	}
 
-	/** The shown AlertDialog (kongzue stand-ins included) with this title, once it is there. */
+	/** The shown AlertDialog (the kongzue stand-ins' too) with this title, or null. */
+	static AlertDialog shown(String title) {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof AlertDialog && d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle())))
+				return (AlertDialog) d;
+		return null;
+	}
+
 	static AlertDialog dialog(String title) {
-		AlertDialog[] found = new AlertDialog[1];
-		waitFor("dialog " + title, () -> {
-			for (Dialog d : ShadowDialog.getShownDialogs())
-				if (d instanceof AlertDialog && d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle())))
-					found[0] = (AlertDialog) d;
-			return found[0] != null;
-		});
-		return found[0];
+		waitFor("dialog " + title, () -> shown(title) != null);
+		return shown(title);
 	}
 
 	@Test
 	public void tabsSwitchAndConsultBadgeCountsLocalUnreadChats() {
-		FinalDb db = FinalDb.create(RuntimeEnvironment.getApplication(), "hrtdoctor", false);
 		for (int read : new int[]{0, 0, 1}) {
 			LocalImMsg m = new LocalImMsg();
 			m.setFromAccount("patient_101");
 			m.setToAccount("doctor_1");
 			m.setBizType("TEXT");
-			m.setPayload("你好");
 			m.setIs_read(read);
-			db.save(m);
+			FinalDb.create(RuntimeEnvironment.getApplication(), "hrtdoctor", false).save(m);
 		}
 		MainActivity main = openMain(DOCTOR_MOBILE);
 		BottomNavigationBar bar = main.findViewById(R.id.navigation);
-		TextView badge = ((android.view.ViewGroup) bar.findViewById(com.ashokvarma.bottomnavigation.R.id.bottom_navigation_bar_item_container))
+		TextView badge = ((ViewGroup) bar.findViewById(com.ashokvarma.bottomnavigation.R.id.bottom_navigation_bar_item_container))
 				.getChildAt(1).findViewById(com.ashokvarma.bottomnavigation.R.id.fixed_bottom_navigation_badge);
 		assertEquals("2", badge.getText().toString());
 		Class<?>[] tabs = {IndexFragment.class, ZixunFragment.class, ContactFragment.class, MyFragment.class};
 		for (int i : new int[]{1, 2, 3, 0}) {
 			bar.selectTab(i);
-			waitFor("tab " + i, () -> true);
-			assertTrue(tabs[i].isInstance(main.getFragmentManager().findFragmentById(R.id.fm_content)));
+			waitFor("tab " + i, () -> tabs[i].isInstance(main.getFragmentManager().findFragmentById(R.id.fm_content)));
 		}
 	}
 
 	@Test
 	public void messageIconShowsServerUnreadCountAndOpensMessages() {
 		MainActivity main = openMain(DOCTOR_MOBILE);
-		TextView count = main.findViewById(R.id.message_icon_text);
-		waitFor("unread count", () -> "2".equals(count.getText().toString()));
+		waitFor("unread count", () -> "2".equals(((TextView) main.findViewById(R.id.message_icon_text)).getText().toString()));
 		click(main, R.id.message_icon);
 		assertEquals(MessageActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 	}
@@ -127,7 +128,7 @@ public class MainScreenTest extends ServerTest {
 		MainActivity main = openMain(DOCTOR_MOBILE);
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
-		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		waitForToast("再按一次退出程序");
 		SecurityManager old = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			@Override
@@ -150,15 +151,13 @@ public class MainScreenTest extends ServerTest {
 	}
 
 	@Test
-	public void firstStartAsksPermissionsThenAgreementOnce() {
+	public void firstStartAsksPermissionsThenShowsAgreement() {
 		MainActivity main = launch(login(DOCTOR_MOBILE, DOCTOR_PASS), MainActivity.class);
-		Intent ask = nextStarted(main);
-		assertEquals(5, ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES").length);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-		grantResult(main, true);
-		AlertDialog agreement = dialog("服务协议和隐私政策");
+		assertEquals(5, nextStarted(main).getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES").length);
+		answerPermissions(main, true);
+		AlertDialog agreement = dialog(AGREEMENT);
 		assertTrue(shadowOf(agreement).getMessage().toString().startsWith("欢迎使用本医生端"));
-		agreement.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		agreement.getButton(BUTTON_POSITIVE).performClick();
 		assertFalse(agreement.isShowing());
 		assertTrue(PreferencesManager.getInstance(main).getShowXieyi());
 		assertFalse(main.isFinishing());
@@ -166,23 +165,21 @@ public class MainScreenTest extends ServerTest {
 
 	@Test
 	public void agreementFlagRules() {
-		// Refused permissions: a toast, and no agreement.
 		MainActivity main = launch(login(DOCTOR_MOBILE, DOCTOR_PASS), MainActivity.class);
-		nextStarted(main);
-		grantResult(main, false);
+		answerPermissions(main, false);
 		waitForToast("请给APP授权（存储、相机、电话状态）后才能正常使用");
-		// Declining closes the app and stores nothing.
+		assertNull(shown(AGREEMENT));
+
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-		main = launch(MainActivity.class, new Intent());
-		dialog("服务协议和隐私政策").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		assertTrue(main.isFinishing());
-		assertFalse(PreferencesManager.getInstance(main).getShowXieyi());
-		// Once accepted, it is not asked for again.
-		PreferencesManager.getInstance(main).setShowXieyi(true);
-		main = launch(MainActivity.class, new Intent());
+		MainActivity again = launch(MainActivity.class, new Intent());
+		dialog(AGREEMENT).getButton(BUTTON_NEGATIVE).performClick();
+		assertTrue(again.isFinishing());
+		assertFalse(PreferencesManager.getInstance(again).getShowXieyi());
+
+		PreferencesManager.getInstance(again).setShowXieyi(true);
+		launch(MainActivity.class, new Intent());
 		waitFor("the home data", () -> HrtApplication.getInstance().shareTitle != null);
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			assertFalse(d.isShowing() && "服务协议和隐私政策".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle())));
+		assertNull(shown(AGREEMENT));
 	}
 
 	@Test
@@ -196,11 +193,10 @@ public class MainScreenTest extends ServerTest {
 		waitForToast("已经是最新版了");
 	}
 
-	/** The system's answer to the permission request, as the user gave it. */
-	private static void grantResult(MainActivity main, boolean granted) {
-		android.support.v4.app.Fragment f = main.getSupportFragmentManager().findFragmentByTag("RxPermissions");
+	/** The user's answer in the system's permission request. */
+	private static void answerPermissions(MainActivity main, boolean granted) {
 		int[] results = new int[PERMISSIONS.length];
-		java.util.Arrays.fill(results, granted ? 0 : -1);
-		f.onRequestPermissionsResult(42, PERMISSIONS, results);
+		Arrays.fill(results, granted ? 0 : -1);
+		main.getSupportFragmentManager().findFragmentByTag("RxPermissions").onRequestPermissionsResult(42, PERMISSIONS, results);
 	}
 }
