@@ -83,14 +83,6 @@ public class MainScreenTest extends ServerTest {
 	}
 
 	@Test
-	public void messageIconShowsServerUnreadCountAndOpensMessages() {
-		MainActivity main = openMain(DOCTOR_MOBILE);
-		waitFor("unread count", () -> "2".equals(((TextView) main.findViewById(R.id.message_icon_text)).getText().toString()));
-		click(main, R.id.message_icon);
-		assertEquals(MessageActivity.class.getName(), nextStarted(main).getComponent().getClassName());
-	}
-
-	@Test
 	public void menuSwitchesInstitution() {
 		MainActivity main = openMain(DOCTOR_MOBILE);
 		TextView label = main.findViewById(R.id.yiliaojigou);
@@ -130,7 +122,7 @@ public class MainScreenTest extends ServerTest {
 		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
 		waitForToast("再按一次退出程序");
 		SecurityManager old = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
+		System.setSecurityManager(new SecurityManager() { // stops System.exit, lets all else through
 			@Override
 			public void checkPermission(java.security.Permission perm) {
 			}

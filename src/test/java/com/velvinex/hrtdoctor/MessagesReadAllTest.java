@@ -16,7 +16,7 @@ public class MessagesReadAllTest extends ServerTest {
 
 	@Test
 	public void menuMarksAllReadAfterConfirm() {
-		MessageActivity messages = openMessages(DOCTOR_MOBILE);
+		MessageActivity messages = openMessages(DOCTOR_MOBILE, "2");
 		assertTrue(shownUnread(row(messages, 0)));
 		shadowOf(messages).clickMenuItem(R.id.action_index);
 		confirm("确定将所有消息标记为已读？").getButton(BUTTON_POSITIVE).performClick();

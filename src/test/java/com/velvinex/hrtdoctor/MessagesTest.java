@@ -30,9 +30,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MessagesTest extends ServerTest {
 
-	/** Opens the system messages from the main screen's message icon and waits for the first page. */
-	static MessageActivity openMessages(String mobile) {
+	/** Opens the system messages from the main screen's message icon, which shows the unread count. */
+	static MessageActivity openMessages(String mobile, String unread) {
 		MainActivity main = openMain(mobile);
+		waitFor("unread count", () -> unread.equals(((TextView) main.findViewById(R.id.message_icon_text)).getText().toString()));
 		click(main, R.id.message_icon);
 		MessageActivity messages = launch(nextStarted(main), MessageActivity.class);
 		waitFor("first page", () -> !rows(messages).isEmpty());
@@ -87,7 +88,7 @@ public class MessagesTest extends ServerTest {
 
 	@Test
 	public void pagingEndsOnShortPageAndRowsShowReadState() throws Exception {
-		MessageActivity messages = openMessages("13800000002");
+		MessageActivity messages = openMessages("13800000002", "6");
 		assertEquals(10, rows(messages).size());
 		row(messages, 9);
 		waitFor("second page", () -> rows(messages).size() == 11);
@@ -107,7 +108,7 @@ public class MessagesTest extends ServerTest {
 
 	@Test
 	public void tappingMessageOpensDetailPage() {
-		MessageActivity messages = openMessages("13800000002");
+		MessageActivity messages = openMessages("13800000002", "6");
 		((View) row(messages, 0).findViewById(R.id.type).getParent().getParent()).performClick();
 		WebviewActivity web = launch(nextStarted(messages), WebviewActivity.class);
 		assertEquals("详情", web.getSupportActionBar().getTitle());
@@ -116,7 +117,7 @@ public class MessagesTest extends ServerTest {
 
 	@Test
 	public void swipeMarksReadAndDeletesAfterConfirm() {
-		MessageActivity messages = openMessages(DOCTOR_MOBILE);
+		MessageActivity messages = openMessages(DOCTOR_MOBILE, "2");
 		assertTrue(shownUnread(row(messages, 0)));
 		swipeMenu(messages, 0, "设为已读");
 		waitFor("row read", () -> !shownUnread(row(messages, 0)));
