@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.velvinex.hrtdoctor.utils.PreferencesManager;
 import com.velvinex.hrtdoctor.utils.UserManager;
+import com.zhy.http.okhttp.request.RequestCall;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -21,6 +22,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import stubserver.StubServer;
@@ -51,6 +53,13 @@ public abstract class ServerTest {
 	/** The app keeps its user and preferences in statics that outlive one test's application. */
 	@After
 	public void resetAppStatics() throws Exception {
+		// Requests still on the way would answer into the next test's main looper: let them land here.
+		Field client = RequestCall.class.getDeclaredField("CLIENT");
+		client.setAccessible(true);
+		Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
+		for (int i = 0; i < 500 && dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0; i++) {
+			Thread.sleep(20);
+		}
 		com.xiaomi.mimc.MIMCUser chat = UserManager.getInstance().getMIMCUser();
 		if (chat != null) {
 			chat.logout();
