@@ -60,7 +60,7 @@ public class ChatTest extends ServerTest {
 
 	@Test
 	public void patientTextReachesConsultTabAndChatAndDoctorReplyReachesPatient() {
-		MainActivity main = launch(login(DOCTOR_MOBILE, DOCTOR_PASS), MainActivity.class);
+		MainActivity main = home();
 		waitFor("the doctor online", () -> UserManager.getInstance().getMIMCUser().isOnline());
 		RecyclerView list = consultTab(main);
 		waitFor("the consultations", () -> row(list, "李秀英") != null);
@@ -93,7 +93,7 @@ public class ChatTest extends ServerTest {
 
 	@Test
 	public void chatFromProfileShowsNameHistorySidesAndMarksRead() {
-		launch(login(DOCTOR_MOBILE, DOCTOR_PASS), MainActivity.class);
+		home();
 		waitFor("the doctor online", () -> UserManager.getInstance().getMIMCUser().isOnline());
 		assertEquals("2", api("Doctor/getchatcount"));
 		ContactInfoActivity profile = launch(ContactInfoActivity.class, new Intent().putExtra("user_id", 101));
@@ -151,7 +151,7 @@ public class ChatTest extends ServerTest {
 
 	@Test
 	public void consultTabKeepsAssistantAndDeletesPatientRow() {
-		MainActivity main = launch(login(DOCTOR_MOBILE, DOCTOR_PASS), MainActivity.class);
+		MainActivity main = home();
 		RecyclerView list = consultTab(main);
 		waitFor("the consultations", () -> row(list, "陈晓雨") != null);
 		delete(row(list, "消息助理"));
@@ -195,7 +195,7 @@ public class ChatTest extends ServerTest {
 	}
 
 	private UserChatActivity openChat() {
-		launch(login(DOCTOR_MOBILE, DOCTOR_PASS), MainActivity.class);
+		home();
 		waitFor("the doctor online", () -> UserManager.getInstance().getMIMCUser().isOnline());
 		UserChatActivity chat = launch(UserChatActivity.class, new Intent().putExtra("user_id", 101));
 		waitFor("the history", () -> ((RecyclerView) chat.findViewById(R.id.recyclerView)).getAdapter() != null);

@@ -36,7 +36,7 @@ public class ContactTest extends ServerTest {
 
 	/** Logs in, opens the 患者 tab and waits for its rows. */
 	private static RecyclerView patientsTab(MainActivity[] main) {
-		main[0] = launch(login(DOCTOR_MOBILE, DOCTOR_PASS), MainActivity.class);
+		main[0] = home();
 		BottomNavigationBar bar = main[0].findViewById(R.id.navigation);
 		ViewGroup tabs = bar.findViewById(com.ashokvarma.bottomnavigation.R.id.bottom_navigation_bar_item_container);
 		tabs.getChildAt(2).performClick();

@@ -184,7 +184,7 @@ public class KaifangPaifangTest extends ServerTest {
 	}
 
 	private static Intent fromHomeGrid(int position) {
-		MainActivity main = launch(login(DOCTOR_MOBILE, DOCTOR_PASS), MainActivity.class);
+		MainActivity main = home();
 		waitFor("the home grid", () -> main.findViewById(R.id.navlists) != null);
 		((AdapterView<?>) main.findViewById(R.id.navlists)).performItemClick(null, position, position);
 		return nextStarted(main);

@@ -55,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MyTabTest extends ServerTest {
 
 	private static MainActivity main() {
-		return launch(login(DOCTOR_MOBILE, DOCTOR_PASS), MainActivity.class);
+		return home();
 	}
 
 	/** Logs in, opens the my tab and taps one of its rows; returns the intent it starts. */

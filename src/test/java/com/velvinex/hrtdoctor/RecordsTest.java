@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RecordsTest extends ServerTest {
 
 	private static MainActivity main() {
-		return launch(login(DOCTOR_MOBILE, DOCTOR_PASS), MainActivity.class);
+		return home();
 	}
 
 	/** Taps the home grid's item with that name and returns the screen it starts. */
@@ -222,7 +222,7 @@ public class RecordsTest extends ServerTest {
 		input.setText("气血亏虚证");
 		edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("the edited text", () -> "气血亏虚证".equals(text(rv, 0)));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
 
 		menuItem(rv, 1, 1).performClick();
 		android.support.v7.app.AlertDialog delete = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();

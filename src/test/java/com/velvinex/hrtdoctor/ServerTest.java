@@ -16,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -136,6 +137,17 @@ public abstract class ServerTest {
 		type(login, R.id.user_pass, password);
 		click(login, R.id.submit);
 		return nextStarted(login);
+	}
+
+	/**
+	 * Opens MainActivity for the seeded, certified doctor and closes the institution picker that its
+	 * home tab opens by itself, so that the dialogs a test opens next are the newest.
+	 */
+	protected static MainActivity home() {
+		MainActivity main = launch(login(DOCTOR_MOBILE, DOCTOR_PASS), MainActivity.class);
+		waitFor("the institution picker", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().dismiss();
+		return main;
 	}
 
 	/** The SMS gateway's stand-in: the last code the server sent to a mobile. */
