@@ -30,6 +30,7 @@ abstract class AccountTestBase extends ServerTest {
 	/** Logs in, opens MainActivity's 我的 tab and its settings row. */
 	static ShezhiActivity settings(String mobile, String password) {
 		MainActivity main = launch(login(mobile, password), MainActivity.class);
+		settle();
 		((BottomNavigationBar) main.findViewById(R.id.navigation)).selectTab(3);
 		waitFor("the 我的 tab", () -> main.findViewById(R.id.btn_6) != null);
 		return open(main, R.id.btn_6, ShezhiActivity.class);

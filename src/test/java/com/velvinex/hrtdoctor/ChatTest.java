@@ -189,6 +189,7 @@ public class ChatTest extends ServerTest {
 	}
 
 	private static RecyclerView consultTab(MainActivity main) {
+		settle();
 		((BottomNavigationBar) main.findViewById(R.id.navigation)).selectTab(1);
 		waitFor("the consult tab", () -> main.getFragmentManager().findFragmentById(R.id.fm_content) instanceof ZixunFragment);
 		return main.getFragmentManager().findFragmentById(R.id.fm_content).getView().findViewById(R.id.recyclerView);

@@ -95,6 +95,7 @@ public class HomeTabsTest extends ServerTest {
 	@Test
 	public void myTabShowsDoctorAndRowsOpenScreens() {
 		MainActivity main = openMain(DOCTOR_MOBILE);
+		settle();
 		((BottomNavigationBar) main.findViewById(R.id.navigation)).selectTab(3);
 		waitFor("my tab", () -> main.findViewById(R.id.username) != null);
 		assertEquals("张明远 主任医师", text(main, R.id.username) + " " + text(main, R.id.userdengji));
@@ -128,9 +129,11 @@ public class HomeTabsTest extends ServerTest {
 		});
 		waitFor("upload", () -> url[0] != null);
 		BottomNavigationBar bar = main.findViewById(R.id.navigation);
+		settle();
 		bar.selectTab(3);
 		waitFor("my tab refreshed", () -> url[0].equals(HrtApplication.getUserinfo().getAvatar()));
 		for (int tab : new int[]{3, 0}) {
+			settle();
 			bar.selectTab(tab);
 			waitFor("avatar wired", () -> main.findViewById(R.id.avatar).hasOnClickListeners());
 			click(main, R.id.avatar);

@@ -79,6 +79,7 @@ public class MainScreenTest extends ServerTest {
 		for (int i : new int[]{1, 2, 3, 0}) {
 			bar.selectTab(i);
 			waitFor("tab " + i, () -> tabs[i].isInstance(main.getFragmentManager().findFragmentById(R.id.fm_content)));
+			settle();
 		}
 	}
 
@@ -177,6 +178,7 @@ public class MainScreenTest extends ServerTest {
 	@Test
 	public void settingsUpdateCheckSaysLatest() {
 		MainActivity main = openMain(DOCTOR_MOBILE);
+		settle();
 		((BottomNavigationBar) main.findViewById(R.id.navigation)).selectTab(3);
 		waitFor("my tab", () -> main.findViewById(R.id.btn_6) != null);
 		click(main, R.id.btn_6);

@@ -61,6 +61,7 @@ public class MyTabTest extends ServerTest {
 	/** Logs in, opens the my tab and taps one of its rows; returns the intent it starts. */
 	private static Intent fromMyTab(int row) {
 		MainActivity main = main();
+		settle();
 		((BottomNavigationBar) main.findViewById(R.id.navigation)).selectTab(3);
 		waitFor("the my tab", () -> main.findViewById(row) != null);
 		click(main, row);

@@ -55,10 +55,7 @@ public abstract class ServerTest {
 	@After
 	public void resetAppStatics() throws Exception {
 		// Requests still on the way would answer into the next test's main looper: let them land here.
-		Field client = RequestCall.class.getDeclaredField("CLIENT");
-		client.setAccessible(true);
-		Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
-		for (int i = 0; i < 500 && dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0; i++) {
+		for (int i = 0; i < 500 && !requestsDone(); i++) {
 			Thread.sleep(20);
 		}
 		com.xiaomi.mimc.MIMCUser chat = UserManager.getInstance().getMIMCUser();
@@ -91,6 +88,23 @@ public abstract class ServerTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	private static boolean requestsDone() {
+		try {
+			Field client = RequestCall.class.getDeclaredField("CLIENT");
+			client.setAccessible(true);
+			Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
+			return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0;
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Waits until no request of the app is on the way and their answers have been handled. */
+	protected static void settle() {
+		waitFor("the app's requests", ServerTest::requestsDone);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Waits for the activity to start another one and returns that intent. */
