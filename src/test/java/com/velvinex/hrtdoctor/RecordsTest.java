@@ -38,6 +38,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
@@ -143,10 +144,11 @@ public class RecordsTest extends ServerTest {
 		SwipeRefreshLayout pull = (SwipeRefreshLayout) unpaid.getParent();
 		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		listener.setAccessible(true);
+		List<?> before = ((MychufangListsAdapter) unpaid.getAdapter()).getData();
 		((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
-		waitFor("page 1 again", () -> unpaid.getAdapter().getItemCount() == 10 && !pull.isRefreshing());
-		unpaid.scrollToPosition(9);
-		waitFor("the rest", () -> unpaid.getAdapter().getItemCount() == 12);
+		// Page 1 replaces the list; the list still stands at its end, so the rest follows by itself.
+		waitFor("page 1 again, then the rest", () -> ((MychufangListsAdapter) unpaid.getAdapter()).getData() != before
+				&& unpaid.getAdapter().getItemCount() == 12 && !pull.isRefreshing());
 	}
 
 	@Test

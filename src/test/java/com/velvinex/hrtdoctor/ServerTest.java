@@ -21,6 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Dispatcher;
@@ -40,6 +43,7 @@ public abstract class ServerTest {
 	protected static final String DOCTOR_MOBILE = "13800000001";
 	protected static final String DOCTOR_PASS = "123456";
 	protected static StubServer server;
+	private static final List<Activity> launched = new ArrayList<>();
 
 	@BeforeClass
 	public static void startServer() throws IOException {
@@ -54,6 +58,16 @@ public abstract class ServerTest {
 	/** The app keeps its user and preferences in statics that outlive one test's application. */
 	@After
 	public void resetAppStatics() throws Exception {
+		// A countdown ticks on its timer's thread into the main looper; a tick landing while the next test starts
+		// runs before that test's application exists.
+		for (Activity activity : launched) {
+			for (Field f : activity.getClass().getDeclaredFields()) {
+				f.setAccessible(true);
+				if (f.getName().equals("time")) f.setInt(activity, 0);
+				if (f.getType() == Timer.class && f.get(activity) != null) ((Timer) f.get(activity)).cancel();
+			}
+		}
+		launched.clear();
 		// Requests still on the way would answer into the next test's main looper: let them land here.
 		for (int i = 0; i < 500 && !requestsDone(); i++) {
 			Thread.sleep(20);
@@ -124,7 +138,9 @@ public abstract class ServerTest {
 	}
 
 	protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		launched.add(activity);
+		return activity;
 	}
 
 	protected static <T extends Activity> T launch(Intent intent, Class<T> type) {
