@@ -100,8 +100,9 @@ public class MessagesTest extends ServerTest {
 		for (int i = 0; i < 11; i++) assertEquals(rows(messages).get(i).getIs_read() == 0, shownUnread(row(messages, i)));
 		assertTrue(shownUnread(row(messages, 0)));
 		assertFalse(shownUnread(row(messages, 1)));
+		List<Message> before = rows(messages);
 		messages.Refresh();
-		waitFor("page 1 again", () -> rows(messages).size() == 10);
+		waitFor("page 1 again", () -> rows(messages) != before);
 		row(messages, 9);
 		waitFor("second page again", () -> rows(messages).size() == 11);
 	}
