@@ -25,7 +25,7 @@ import java.util.stream.Collectors;
 
 class Backend {
 
-    static final Gson GSON = new Gson();
+    private static final Gson GSON = new Gson();
     private static final String OPEN = " App/login App/doctormobilelogin App/doctorregister App/getcode App/getregcode App/getpassword ";
     private static final String[] STATUS = {"待支付", "待发药", "已完成"};
     private static final String ASSISTANT = "hrt_assistant";
@@ -67,11 +67,11 @@ class Backend {
 
     private JsonArray t(String table) { return db.getAsJsonArray(table); }
 
-    static String s(JsonObject o, String k) { return o != null && o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : ""; }
+    private static String s(JsonObject o, String k) { return o != null && o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : ""; }
 
-    static int i(JsonObject o, String k) { return o != null && o.has(k) ? o.get(k).getAsInt() : 0; }
+    private static int i(JsonObject o, String k) { return o != null && o.has(k) ? o.get(k).getAsInt() : 0; }
 
-    static double d(JsonObject o, String k) { return o != null && o.has(k) ? o.get(k).getAsDouble() : 0; }
+    private static double d(JsonObject o, String k) { return o != null && o.has(k) ? o.get(k).getAsDouble() : 0; }
 
     private static boolean eq(JsonObject o, String k, Object v) { return s(o, k).equals(String.valueOf(v)); }
 
@@ -111,7 +111,7 @@ class Backend {
         return o;
     }
 
-    static Number num(double v) {
+    private static Number num(double v) {
         double r = Math.round(v * 100) / 100.0;
         return r == Math.rint(r) ? (Number) (long) r : r;
     }
@@ -391,24 +391,6 @@ class Backend {
         }
     }
 
-    synchronized JsonObject mimcQuery(String token, JsonObject body) {
-        String acc = mimcAccount(token), a = s(body, "toAccount"), b = s(body, "fromAccount");
-        if (acc == null) return mimc(401, "invalid token", null);
-        if (!acc.equals(a) && !acc.equals(b)) return mimc(403, "not a party of this chat", null);
-        long t0, t1;
-        try {
-            t0 = Long.parseLong(s(body, "utcFromTime"));
-            t1 = Long.parseLong(s(body, "utcToTime"));
-        } catch (NumberFormatException e) {
-            return mimc(400, "bad time range", null);
-        }
-        JsonArray l = new JsonArray();
-        for (Chat m : chats) if (between(m, a, b) && m.ts >= t0 && m.ts <= t1)
-            l.add(obj("sequence", m.seq, "fromAccount", m.from, "toAccount", m.to, "bizType", m.biz, "ts", m.ts,
-                    "payload", Base64.getEncoder().encodeToString(m.payload)));
-        return mimc(200, "success", obj("toAccount", a, "fromAccount", b, "utcFromTime", t0, "utcToTime", t1, "messages", l));
-    }
-
     synchronized JsonObject wxToken(String code) {
         if (code.isEmpty() || code.equals("null")) return obj("errcode", 40029, "errmsg", "invalid code");
         if (!wxCodes.add(code)) return obj("errcode", 40163, "errmsg", "code been used");
@@ -646,7 +628,7 @@ class Backend {
                 sync(u);
                 l = new ArrayList<>();
                 List<JsonObject> msgs = rows("messages", "doctor_id", uid);
-                JsonObject last = msgs.isEmpty() ? null : msgs.get(msgs.size() - 1);
+                JsonObject last = msgs.stream().max(Comparator.comparingInt(m -> i(m, "id"))).orElse(null);
                 l.add(obj("user_id", 0, "user_chat_id", ASSISTANT, "user_nickname", "消息助理", "avatar", "", "age", 0, "sex", "",
                         "create_time", s(last, "create_time"), "zixun_content", last == null ? "暂无消息" : s(last, "title") + "：" + s(last, "content"),
                         "zixuncount", msgs.stream().filter(m -> i(m, "is_read") == 0).count()));

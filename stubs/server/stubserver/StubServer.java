@@ -127,7 +127,6 @@ public class StubServer {
         else if (path.equals("/api/account/token")) out = backend.mimcToken(json(q), q.base);
         else if (path.equals("/api/msg/p2p/send")) out = backend.mimcSend(token, json(q));
         else if (path.equals("/api/msg/p2p/receive")) out = backend.mimcReceive(token, q.p("after"), q.form.containsKey("wait") ? q.n("wait") : 20);
-        else if (path.equals("/api/msg/p2p/query")) out = backend.mimcQuery(token, json(q));
         else if (path.equals("/sns/oauth2/access_token")) out = backend.wxToken(q.p("code"));
         else if (path.equals("/sms/last")) out = backend.lastSms(q.p("mobile"));
         else if (path.equals("/app/version")) out = backend.version();
@@ -135,9 +134,9 @@ public class StubServer {
             log(ex, path, 200);
             send(ex, 200, URLConnection.guessContentTypeFromName(seg[2]), Files.readAllBytes(new File(dir, seg[2]).toPath()));
             return;
-        } else if (path.matches("/chufang/\\d+") && backend.chufangPage(Integer.parseInt(seg[2])) != null) {
+        } else if (path.matches("/chufang/\\d+") && (out = backend.chufangPage(Integer.parseInt(seg[2]))) != null) {
             log(ex, path, 200);
-            send(ex, 200, "text/html; charset=utf-8", backend.chufangPage(Integer.parseInt(seg[2])).getBytes(StandardCharsets.UTF_8));
+            send(ex, 200, "text/html; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
             return;
         } else {
             log(ex, path, 404);

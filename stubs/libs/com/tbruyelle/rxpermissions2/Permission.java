@@ -1,12 +1,10 @@
-// Stand-in for RxPermissions' Permission: a permission name (or names) and whether it is granted.
+// Stand-in for RxPermissions' Permission: whether the asked permissions are granted.
 package com.tbruyelle.rxpermissions2;
 
 public class Permission {
-    public final String name;
     public final boolean granted;
 
-    public Permission(String name, boolean granted) {
-        this.name = name;
+    public Permission(boolean granted) {
         this.granted = granted;
     }
 }

@@ -5,7 +5,6 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
-import android.text.TextUtils;
 
 import io.reactivex.Observable;
 
@@ -33,7 +32,7 @@ public class RxPermissions {
     }
 
     public Observable<Permission> requestEachCombined(final String... permissions) {
-        return request(permissions).map(granted -> new Permission(TextUtils.join(", ", permissions), granted));
+        return request(permissions).map(Permission::new);
     }
 
     private RxPermissionsFragment fragment() {

@@ -1,6 +1,6 @@
 // Stand-in for Xiaomi MIMC SDK's MIMCUser: gets its token through the registered MIMCTokenFetcher, then sends
-// and long-polls one-to-one messages over HTTP (OkHttp) at the MIMC service (the stub server, hrt.mimc.base or
-// the token's feDomainName).
+// and long-polls one-to-one messages over HTTP (OkHttp) at the MIMC service that the token's feDomainName names
+// (the stub server).
 package com.xiaomi.mimc;
 
 import com.google.gson.Gson;
@@ -126,8 +126,7 @@ public class MIMCUser {
         try {
             String json = tokenFetcher.fetchToken();
             JsonObject data = JsonParser.parseString(json).getAsJsonObject().getAsJsonObject("data");
-            String b = System.getProperty("hrt.mimc.base", data.has("feDomainName") ? data.get("feDomainName").getAsString() : "");
-            base = b.endsWith("/") ? b : b + "/";
+            base = data.get("feDomainName").getAsString();
             token = data.get("token").getAsString();
         } catch (Exception e) {
             connecting = false;

@@ -70,7 +70,7 @@ public class HrtApplication extends Application {
         AppUpdateUtils.init(this, new UpdateConfig()
                 .setDataSourceType(TypeConfig.DATA_SOURCE_TYPE_URL)
                 .setBaseUrl(System.getProperty("hrt.api.base", "https://api.service.example") + "/app/version"));
-        int userid = PreferencesManager.getInstance(this).getUserid();
+        int userid = getUserid();
         if (userid > 0) {
             for (User user : FinalDb.create(this, "hrtdoctor", false).findAll(User.class)) {
                 if (user.getUserid() == userid) {

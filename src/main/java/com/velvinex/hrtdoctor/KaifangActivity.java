@@ -25,6 +25,7 @@ import com.velvinex.hrtdoctor.model.ChufangCart;
 import com.velvinex.hrtdoctor.model.ChufangYaopin;
 import com.velvinex.hrtdoctor.model.KaifangConfig;
 import com.velvinex.hrtdoctor.model.Yaopin;
+import com.velvinex.hrtdoctor.utils.CommonUtils;
 import com.velvinex.hrtdoctor.utils.JsonUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -184,11 +185,11 @@ public class KaifangActivity extends BaseNewActivity {
                 break;
             case REQUEST_MUBAN:
                 NetworkController.SelectYaofangmuban(userId, data.getIntExtra("chufang_muban_id", 0), yaofangId,
-                        intOf(jishu), intOf(cishu), cartCallback);
+                        CommonUtils.intOf(jishu), CommonUtils.intOf(cishu), cartCallback);
                 break;
             case REQUEST_JINGFANG:
                 NetworkController.SelectJingfang(userId, data.getIntExtra("jingfang_id", 0), yaofangId,
-                        intOf(jishu), intOf(cishu), cartCallback);
+                        CommonUtils.intOf(jishu), CommonUtils.intOf(cishu), cartCallback);
                 break;
         }
     }
@@ -239,7 +240,8 @@ public class KaifangActivity extends BaseNewActivity {
         EditText jiaozhu = view.findViewById(R.id.jiaozhu);
         new AlertDialog.Builder(this).setTitle(yaopin.getName()).setView(view).setNegativeButton("取消", null)
                 .setPositiveButton("添加", (dialog, which) -> NetworkController.KaifangAddCart(yaofangId, yaopin.getId(),
-                        intOf(number), jiaozhu.getText().toString().trim(), userId, intOf(jishu), intOf(cishu), cartCallback))
+                        CommonUtils.intOf(number), jiaozhu.getText().toString().trim(), userId, CommonUtils.intOf(jishu),
+                        CommonUtils.intOf(cishu), cartCallback))
                 .show();
     }
 
@@ -267,7 +269,7 @@ public class KaifangActivity extends BaseNewActivity {
         if (userId <= 0 || yaofangId <= 0) {
             return;
         }
-        NetworkController.getKaifangCartinfo(userId, yaofangId, intOf(jishu), new StringCallback() {
+        NetworkController.getKaifangCartinfo(userId, yaofangId, CommonUtils.intOf(jishu), new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 showToast(getString(R.string.networkerror));
@@ -317,7 +319,7 @@ public class KaifangActivity extends BaseNewActivity {
             showToast("请填写诊断结果");
             return;
         }
-        if (cart == null || cart.getYaopinlists() == null || cart.getYaopinlists().isEmpty()) {
+        if (cart == null || cart.getYaopinlists().isEmpty()) {
             showToast("请添加药品");
             return;
         }
@@ -335,8 +337,8 @@ public class KaifangActivity extends BaseNewActivity {
 
     private void save(int isChaoliangqianzi, int isChongtuqianzi) {
         showProgressDialog(getString(R.string.submitting));
-        NetworkController.ChufangAddOrder(yaofangId, userId, zhenduan.getText().toString().trim(), intOf(jishu), intOf(cishu),
-                intOf(packnum), floatOf(zhiliaofei), floatOf(zhenjin), jianyaofanganId, fuyongfangfa.getText().toString().trim(),
+        NetworkController.ChufangAddOrder(yaofangId, userId, zhenduan.getText().toString().trim(), CommonUtils.intOf(jishu), CommonUtils.intOf(cishu),
+                CommonUtils.intOf(packnum), CommonUtils.floatOf(zhiliaofei), CommonUtils.floatOf(zhenjin), jianyaofanganId, fuyongfangfa.getText().toString().trim(),
                 fuyongfangshi.getText().toString().trim(), "在线开方", yishengjiaozhu.getText().toString().trim(),
                 isGouyaoqiankekan.isChecked() ? 1 : 0, isSavemuban.isChecked() ? 1 : 0, mubanName.getText().toString().trim(),
                 cart.getChaolianginfo(), cart.getConflictinfo(), isChaoliangqianzi, isChongtuqianzi, new StringCallback() {
@@ -357,21 +359,5 @@ public class KaifangActivity extends BaseNewActivity {
                         }
                     }
                 });
-    }
-
-    static int intOf(TextView view) {
-        try {
-            return Integer.parseInt(view.getText().toString().trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    static float floatOf(TextView view) {
-        try {
-            return Float.parseFloat(view.getText().toString().trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

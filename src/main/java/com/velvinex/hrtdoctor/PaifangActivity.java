@@ -25,9 +25,6 @@ import java.util.ArrayList;
 
 import okhttp3.Call;
 
-import static com.velvinex.hrtdoctor.KaifangActivity.floatOf;
-import static com.velvinex.hrtdoctor.KaifangActivity.intOf;
-
 /**
  * Photo prescription: patient and pharmacy from their pickers, the fees, and one or more photos of a
  * written prescription, submitted with PaifangAddorder.
@@ -141,8 +138,9 @@ public class PaifangActivity extends BaseNewActivity {
             return;
         }
         showProgressDialog(getString(R.string.submitting));
-        NetworkController.PaifangAddorder(userId, yaofangId, intOf(jishu), floatOf(zhiliaofei), floatOf(zhenjin), photos,
-                isGouyaoqiankekan.isChecked() ? 1 : 0, leixing.getText().toString().trim(), floatOf(yaojia), new StringCallback() {
+        NetworkController.PaifangAddorder(userId, yaofangId, CommonUtils.intOf(jishu), CommonUtils.floatOf(zhiliaofei),
+                CommonUtils.floatOf(zhenjin), photos,
+                isGouyaoqiankekan.isChecked() ? 1 : 0, leixing.getText().toString().trim(), CommonUtils.floatOf(yaojia), new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         dismissProgressDialog();

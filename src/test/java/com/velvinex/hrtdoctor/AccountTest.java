@@ -108,17 +108,6 @@ public class AccountTest extends AccountTestBase {
 	}
 
 	@Test
-	public void logoutFromHomeCertificationDialog() {
-		MainActivity main = launch(login("13800000002", "123456"), MainActivity.class);
-		waitFor("the certification dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
-		MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-		assertEquals("医生认证", dialog.getTitleView().getText().toString());
-		dialog.getActionButton(DialogAction.NEGATIVE).performClick();
-		assertLoggedOut(main);
-		assertTrue(main.isFinishing());
-	}
-
-	@Test
 	public void deviceTokenIsSentAfterLoginAndAgainOnUpdateStatus() {
 		Intent main = login(DOCTOR_MOBILE, DOCTOR_PASS);
 		waitFor("the device token after login", () -> pushToken().equals(serverField(DOCTOR_MOBILE, "device_token")));

@@ -21,7 +21,6 @@ import com.velvinex.hrtdoctor.utils.PreferencesManager;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -142,11 +141,11 @@ public class ContactTest extends ServerTest {
 
 	@Test
 	public void blankKeywordsOnlyShowTheirToasts() {
-		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		SearchActivity activity = launch(SearchActivity.class, new Intent());
 		search(activity, "  ");
 		waitForToast("请填写患者姓名或手机号码关键字检索");
 		assertTrue(PreferencesManager.getInstance(activity).getSearchKeywords().isEmpty());
-		XuanzehuanzheActivity picker = Robolectric.buildActivity(XuanzehuanzheActivity.class).setup().get();
+		XuanzehuanzheActivity picker = launch(XuanzehuanzheActivity.class, new Intent());
 		search(picker, "");
 		waitForToast("请填写患者姓名或手机号码检索");
 	}
@@ -193,7 +192,7 @@ public class ContactTest extends ServerTest {
 	@Test
 	public void pickerListsSearchesAndReturnsTappedPatient() {
 		login(DOCTOR_MOBILE, DOCTOR_PASS);
-		XuanzehuanzheActivity picker = Robolectric.buildActivity(XuanzehuanzheActivity.class).setup().get();
+		XuanzehuanzheActivity picker = launch(XuanzehuanzheActivity.class, new Intent());
 		ListView all = picker.findViewById(R.id.pull_refresh_list);
 		waitFor("the patients", () -> all.getAdapter().getCount() > 3);
 		search(picker, "李");

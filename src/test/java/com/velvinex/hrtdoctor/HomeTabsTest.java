@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -12,7 +11,6 @@ import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.lwkandroid.imagepicker.data.ImageBean;
 import com.lwkandroid.imagepicker.ui.pager.view.ImageViewActivity;
 import com.velvinex.hrtdoctor.controller.NetworkController;
-import com.velvinex.hrtdoctor.utils.PreferencesManager;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import org.junit.Test;
@@ -26,15 +24,11 @@ import okhttp3.Call;
 import static com.velvinex.hrtdoctor.MainScreenTest.openMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTabsTest extends ServerTest {
 	private static final String SITE = "https://hrt.example/user/doctor/";
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/**
 	 * The screen the intent names opens: a web page with its title and address; another developer's
@@ -87,9 +81,8 @@ public class HomeTabsTest extends ServerTest {
 		dialog.getActionButton(DialogAction.POSITIVE).performClick();
 		opens(nextStarted(main), WebviewActivity.class, "医生认证", SITE + "authbaseinfo");
 		dialog.getActionButton(DialogAction.NEGATIVE).performClick();
-		assertEquals(SplashActivity.class.getName(), nextStarted(main).getComponent().getClassName());
-		assertNull(HrtApplication.getUserinfo());
-		assertEquals(0, PreferencesManager.getInstance(main).getUserid());
+		AccountTestBase.assertLoggedOut(main);
+		assertTrue(main.isFinishing());
 	}
 
 	@Test

@@ -263,10 +263,6 @@ public class KaifangPaifangTest extends ServerTest {
 		waitFor(rows + " cart rows", () -> cartRows(k).getChildCount() == rows);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static void clickForToast(Activity a, int id, String toast) {
 		ShadowToast.reset();
 		click(a, id);

@@ -93,7 +93,7 @@ public class MessagesTest extends ServerTest {
 		row(messages, 9);
 		waitFor("second page", () -> rows(messages).size() == 11);
 		row(messages, 10);
-		waitFor("no third page asked for", () -> true);
+		settle();
 		Field page = MessageActivity.class.getDeclaredField("page");
 		page.setAccessible(true);
 		assertEquals(2, page.getInt(messages));

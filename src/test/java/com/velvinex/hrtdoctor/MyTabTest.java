@@ -54,22 +54,14 @@ import static org.robolectric.Shadows.shadowOf;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MyTabTest extends ServerTest {
 
-	private static MainActivity main() {
-		return home();
-	}
-
 	/** Logs in, opens the my tab and taps one of its rows; returns the intent it starts. */
 	private static Intent fromMyTab(int row) {
-		MainActivity main = main();
+		MainActivity main = home();
 		settle();
 		((BottomNavigationBar) main.findViewById(R.id.navigation)).selectTab(3);
 		waitFor("the my tab", () -> main.findViewById(row) != null);
 		click(main, row);
 		return nextStarted(main);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String opens(Activity a, int id) {
@@ -295,7 +287,7 @@ public class MyTabTest extends ServerTest {
 
 	@Test
 	public void appointmentsShowCountsAndOpenPages() {
-		MainActivity main = main();
+		MainActivity main = home();
 		GridView grid = main.findViewById(R.id.navlists);
 		int position = 0;
 		while (!((IndexNav) grid.getAdapter().getItem(position)).getName().equals("预约及坐诊")) position++;

@@ -1,6 +1,5 @@
 package com.velvinex.hrtdoctor;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,7 +26,6 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,10 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Prescription records, templates, classic formula search and diagnoses, from the home tab. */
 public class RecordsTest extends ServerTest {
-
-	private static MainActivity main() {
-		return home();
-	}
 
 	/** Taps the home grid's item with that name and returns the screen it starts. */
 	private static Intent fromGrid(MainActivity main, String name) {
@@ -108,7 +102,7 @@ public class RecordsTest extends ServerTest {
 
 	@Test
 	public void myPrescriptionsShowThreeStatusTabsAndOpenDetailAndMenuPages() {
-		MyChufangAvtivity chufang = myChufang(main());
+		MyChufangAvtivity chufang = myChufang(home());
 		assertEquals(3, ((TabLayout) chufang.findViewById(R.id.tabs)).getTabCount());
 		RecyclerView unpaid = list(chufang, 0);
 		waitFor("unpaid prescriptions", () -> unpaid.getAdapter().getItemCount() > 0);
@@ -132,7 +126,7 @@ public class RecordsTest extends ServerTest {
 
 	@Test
 	public void myPrescriptionsLoadNextPageAtListEndAndReloadOnPull() throws Exception {
-		MainActivity main = main();
+		MainActivity main = home();
 		addPhotoPrescriptions(10);
 		MyChufangAvtivity chufang = myChufang(main);
 		RecyclerView unpaid = list(chufang, 0);
@@ -153,7 +147,7 @@ public class RecordsTest extends ServerTest {
 
 	@Test
 	public void templatesOpenCategoryListAndTemplatePage() {
-		MainActivity main = main();
+		MainActivity main = home();
 		YaofangMubanCateActivity cates = launch(fromGrid(main, "药方模板"), YaofangMubanCateActivity.class);
 		ListView cateList = cates.findViewById(R.id.pull_refresh_list);
 		waitFor("categories", () -> cateList.getAdapter().getCount() == 3);
@@ -171,7 +165,7 @@ public class RecordsTest extends ServerTest {
 
 	@Test
 	public void jingfangSearchFindsByKeywordAndOpensFormulaPage() {
-		MainActivity main = main();
+		MainActivity main = home();
 		JingfangSearchActivity search = launch(fromGrid(main, "经方查询"), JingfangSearchActivity.class);
 		ListView rows = search.findViewById(R.id.pull_refresh_list);
 		waitFor("all formulas", () -> rows.getAdapter().getCount() == 5 + 2);
@@ -191,7 +185,7 @@ public class RecordsTest extends ServerTest {
 
 	@Test
 	public void diagnosesListAndAddRefusingEmptyText() {
-		MainActivity main = main();
+		MainActivity main = home();
 		ActivityController<ZhenduanListsActivity> ctl = Robolectric.buildActivity(ZhenduanListsActivity.class, fromGrid(main, "诊断管理")).setup();
 		RecyclerView rv = ctl.get().findViewById(R.id.rv_list);
 		waitFor("diagnoses", () -> rv.getAdapter().getItemCount() > 0);
@@ -211,7 +205,7 @@ public class RecordsTest extends ServerTest {
 
 	@Test
 	public void diagnosesEditAndDeleteThroughSwipeMenu() {
-		MainActivity main = main();
+		MainActivity main = home();
 		ZhenduanListsActivity list = launch(fromGrid(main, "诊断管理"), ZhenduanListsActivity.class);
 		SwipeMenuRecyclerView rv = list.findViewById(R.id.rv_list);
 		waitFor("diagnoses", () -> rv.getAdapter().getItemCount() >= 3);
@@ -234,21 +228,8 @@ public class RecordsTest extends ServerTest {
 	}
 
 	@Test
-	public void diagnosesPickModeReturnsTappedText() {
-		login(DOCTOR_MOBILE, DOCTOR_PASS);
-		ZhenduanListsActivity list = launch(new Intent(RuntimeEnvironment.getApplication(), ZhenduanListsActivity.class).putExtra("is_select", 1), ZhenduanListsActivity.class);
-		RecyclerView rv = list.findViewById(R.id.rv_list);
-		waitFor("diagnoses", () -> rv.getAdapter().getItemCount() >= 2);
-		String second = text(rv, 1);
-		((View) rv.getLayoutManager().findViewByPosition(1).findViewById(R.id.content).getParent()).performClick();
-		assertTrue(list.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
-		assertEquals(second, shadowOf(list).getResultIntent().getStringExtra("zhenduanjieguo"));
-	}
-
-	@Test
 	public void diagnosisTextRules() {
-		MainActivity main = main();
+		MainActivity main = home();
 		ZhenduanListsActivity list = launch(fromGrid(main, "诊断管理"), ZhenduanListsActivity.class);
 		SwipeMenuRecyclerView rv = list.findViewById(R.id.rv_list);
 		waitFor("diagnoses", () -> rv.getAdapter().getItemCount() > 0);

@@ -155,6 +155,10 @@ public abstract class ServerTest {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
 
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	protected static void click(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		view.performClick();

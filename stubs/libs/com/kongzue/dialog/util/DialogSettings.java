@@ -1,4 +1,5 @@
-// Stand-in for kongzue DialogV3's DialogSettings: global dialog options, read when a dialog is shown.
+// Stand-in for kongzue DialogV3's DialogSettings: global dialog options that the app's screens set;
+// the stand-in dialogs read only cancelable.
 package com.kongzue.dialog.util;
 
 public class DialogSettings {
