@@ -14,10 +14,6 @@ import net.tsz.afinal.FinalDb;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,20 +38,12 @@ abstract class AccountTestBase extends ServerTest {
 
 	/** The stub server's live row of a user (null when there is none). */
 	static JsonObject serverUser(String mobile) {
-		try {
-			Field f = StubServer.class.getDeclaredField("backend");
-			f.setAccessible(true);
-			Object backend = f.get(server);
-			Field db = backend.getClass().getDeclaredField("db");
-			db.setAccessible(true);
-			synchronized (backend) {
-				for (JsonElement e : ((JsonObject) db.get(backend)).getAsJsonArray("users"))
-					if (e.getAsJsonObject().get("mobile").getAsString().equals(mobile)) return e.getAsJsonObject();
-			}
-			return null;
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
+		JsonObject[] user = new JsonObject[1];
+		serverData(db -> {
+			for (JsonElement e : db.getAsJsonArray("users"))
+				if (e.getAsJsonObject().get("mobile").getAsString().equals(mobile)) user[0] = e.getAsJsonObject();
+		});
+		return user[0];
 	}
 
 	static String serverField(String mobile, String key) {

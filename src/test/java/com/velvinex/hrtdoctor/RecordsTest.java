@@ -159,6 +159,9 @@ public class RecordsTest extends ServerTest {
 		assertEquals("内科 - 药方模板", list.getSupportActionBar().getTitle().toString());
 		ListView rows = list.findViewById(R.id.pull_refresh_list);
 		waitFor("templates", () -> rows.getAdapter().getCount() == 2 + 2);
+		settle();
+		assertEquals("with loading off, the pull header takes no room", 0, rows.getChildAt(0).getHeight());
+		assertEquals("nor the 查看更多 footer", 0, rows.getChildAt(rows.getChildCount() - 1).getHeight());
 		rows.performItemClick(null, 2, 2);
 		assertTrue(nextStarted(list).getStringExtra("url").endsWith("/yaofangmubaninfo/id/4"));
 	}

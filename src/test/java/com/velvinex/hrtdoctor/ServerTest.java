@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.velvinex.hrtdoctor.utils.PreferencesManager;
 import com.velvinex.hrtdoctor.utils.UserManager;
 import com.zhy.http.okhttp.request.RequestCall;
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -182,6 +184,22 @@ public abstract class ServerTest {
 		waitFor("the institution picker", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().dismiss();
 		return main;
+	}
+
+	/** Reads or changes the stub server's live data, under its lock as its own handlers do. */
+	protected static void serverData(Consumer<JsonObject> use) {
+		try {
+			Field f = StubServer.class.getDeclaredField("backend");
+			f.setAccessible(true);
+			Object backend = f.get(server);
+			Field db = backend.getClass().getDeclaredField("db");
+			db.setAccessible(true);
+			synchronized (backend) {
+				use.accept((JsonObject) db.get(backend));
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** The SMS gateway's stand-in: the last code the server sent to a mobile. */

@@ -4,7 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,13 +44,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mTriggerHeight = (int) (60 * getResources().getDisplayMetrics().density);
         mHeader = new TextView(context);
         mHeader.setGravity(Gravity.CENTER);
-        mHeader.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
-        addHeaderView(mHeader, null, false);
+        addHeaderView(wrap(mHeader), null, false);
         mFooter = new TextView(context);
         mFooter.setGravity(Gravity.CENTER);
-        mFooter.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
         mFooter.setOnClickListener(v -> startLoadMore());
-        addFooterView(mFooter, null, false);
+        addFooterView(wrap(mFooter), null, false);
         super.setOnScrollListener(this);
     }
 
@@ -84,8 +85,15 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mFooter.setText("查看更多");
     }
 
+    /** ListView measures a row of height 0 as unspecified; a box around the view takes just the view's height. */
+    private View wrap(TextView view) {
+        LinearLayout box = new LinearLayout(getContext());
+        box.addView(view, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+        return box;
+    }
+
     private void setHeight(TextView view, int height) {
-        AbsListView.LayoutParams params = (AbsListView.LayoutParams) view.getLayoutParams();
+        ViewGroup.LayoutParams params = view.getLayoutParams();
         params.height = Math.max(height, 0);
         view.setLayoutParams(params);
     }
