@@ -39,6 +39,7 @@ public class MainScreenTest extends ServerTest {
 	static final String[] PERMISSIONS = {Manifest.permission.INTERNET, Manifest.permission.CAMERA,
 			Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
 	static final String AGREEMENT = "服务协议和隐私政策";
+	static final String UPDATE = "发现新版本";
 
 	/** A returning user (permissions granted, agreement accepted) logs in and opens the main screen. */
 	static MainActivity openMain(String mobile) {
@@ -176,15 +177,38 @@ public class MainScreenTest extends ServerTest {
 	}
 
 	@Test
-	public void settingsUpdateCheckSaysLatest() {
+	public void updateCheckSaysLatestOrOffersTheServersNewerVersion() {
 		MainActivity main = openMain(DOCTOR_MOBILE);
 		settle();
+		assertNull(shown(UPDATE));
 		((BottomNavigationBar) main.findViewById(R.id.navigation)).selectTab(3);
 		waitFor("my tab", () -> main.findViewById(R.id.btn_6) != null);
 		click(main, R.id.btn_6);
 		ShezhiActivity settings = launch(nextStarted(main), ShezhiActivity.class);
 		click(settings, R.id.jiancegengxin);
 		waitForToast("已经是最新版了");
+
+		String[] url = new String[1];
+		serverData(db -> {
+			db.getAsJsonObject("version").addProperty("versionCode", 1056);
+			db.getAsJsonObject("version").addProperty("versionName", "1.0.56");
+			url[0] = db.getAsJsonObject("version").get("downloadUrl").getAsString();
+		});
+		try {
+			click(settings, R.id.jiancegengxin);
+			AlertDialog offer = dialog(UPDATE);
+			assertTrue(shadowOf(offer).getMessage().toString().contains("1.0.56"));
+			offer.getButton(BUTTON_NEGATIVE).performClick();
+			waitFor("the offer closed", () -> !offer.isShowing());
+
+			MainActivity started = launch(MainActivity.class, new Intent());
+			dialog(UPDATE).getButton(BUTTON_POSITIVE).performClick();
+			Intent view = nextStarted(started);
+			assertEquals(Intent.ACTION_VIEW, view.getAction());
+			assertEquals(url[0], view.getDataString());
+		} finally {
+			serverData(db -> db.getAsJsonObject("version").addProperty("versionCode", 1055));
+		}
 	}
 
 	/** The user's answer in the system's permission request. */

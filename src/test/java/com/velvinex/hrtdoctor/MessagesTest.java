@@ -62,11 +62,12 @@ public class MessagesTest extends ServerTest {
 		return false;
 	}
 
+	/** The shown confirmation with this message (the institution picker may open after it). */
 	static AlertDialog confirm(String message) {
-		waitFor("confirm " + message, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-		return dialog;
+		AlertDialog[] dialog = new AlertDialog[1];
+		waitFor("confirm " + message, () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog && d.isShowing()
+				&& message.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString()) && (dialog[0] = (AlertDialog) d) != null));
+		return dialog[0];
 	}
 
 	private static void swipeMenu(MessageActivity messages, int position, String item) {

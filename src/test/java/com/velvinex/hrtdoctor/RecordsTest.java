@@ -103,6 +103,7 @@ public class RecordsTest extends ServerTest {
 	@Test
 	public void myPrescriptionsShowThreeStatusTabsAndOpenDetailAndMenuPages() {
 		MyChufangAvtivity chufang = myChufang(home());
+		assertEquals("我的处方", chufang.getSupportActionBar().getTitle());
 		assertEquals(3, ((TabLayout) chufang.findViewById(R.id.tabs)).getTabCount());
 		RecyclerView unpaid = list(chufang, 0);
 		waitFor("unpaid prescriptions", () -> unpaid.getAdapter().getItemCount() > 0);

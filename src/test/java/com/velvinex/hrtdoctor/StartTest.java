@@ -15,39 +15,35 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends ServerTest {
 
+	/** The app's start (the README's start command): splash, login form, MainActivity; the next start skips the form. */
 	@Test
-	public void splashWithoutUserOpensLoginForm() {
+	public void startGoesFromSplashThroughLoginFormToMain() {
 		SplashActivity splash = launch(SplashActivity.class, new Intent());
 		Intent next = nextStarted(splash);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		LoginActivity login = launch(next, LoginActivity.class);
-		assertNotNull(login.findViewById(R.id.mobile));
-		assertNotNull(login.findViewById(R.id.user_pass));
-	}
-
-	@Test
-	public void loginStoresUserAndSplashThenOpensMainWithFourTabs() {
-		Intent main = login(DOCTOR_MOBILE, DOCTOR_PASS);
+		type(login, R.id.mobile, DOCTOR_MOBILE);
+		type(login, R.id.user_pass, DOCTOR_PASS);
+		click(login, R.id.submit);
+		Intent main = nextStarted(login);
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		int userid = PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).getUserid();
 		assertTrue(userid > 0);
 		List<User> rows = FinalDb.create(RuntimeEnvironment.getApplication(), "hrtdoctor", false).findAll(User.class);
 		assertEquals(DOCTOR_MOBILE, rows.get(0).getMobile());
-
-		SplashActivity splash = launch(SplashActivity.class, new Intent());
-		Intent next = nextStarted(splash);
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		MainActivity activity = launch(next, MainActivity.class);
+		MainActivity activity = launch(main, MainActivity.class);
 		BottomNavigationBar bar = activity.findViewById(R.id.navigation);
 		assertEquals(4, countTabs(bar));
 		assertTrue(activity.getFragmentManager().findFragmentById(R.id.fm_content) instanceof IndexFragment);
+		settle();
+
+		started(launch(SplashActivity.class, new Intent()), MainActivity.class);
 	}
 
 	@Test

@@ -1,9 +1,17 @@
 // Stand-in for cretin auto-update's AppUpdateUtils: GETs the configured URL (URL data source) with OkHttp,
 // compares its "versionCode" with the installed one and tells the listeners (main thread) whether it is the latest.
+// A newer version is offered in a dialog over the resumed screen; its update button hands the answer's
+// "downloadUrl" to the system (downloading and installing are the system's).
 package com.cretin.www.cretinautoupdatelibrary.utils;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -28,6 +36,7 @@ public class AppUpdateUtils {
     private static final AppUpdateUtils INSTANCE = new AppUpdateUtils();
     private static Context sContext;
     private static UpdateConfig sConfig;
+    private static Activity sResumed;
     private final OkHttpClient client = new OkHttpClient();
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<AppUpdateInfoListener> listeners = new ArrayList<>();
@@ -35,6 +44,15 @@ public class AppUpdateUtils {
     public static void init(Context context, UpdateConfig config) {
         sContext = context.getApplicationContext();
         sConfig = config;
+        ((Application) sContext).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityResumed(Activity activity) { sResumed = activity; }
+            public void onActivityPaused(Activity activity) { if (sResumed == activity) sResumed = null; }
+            public void onActivityCreated(Activity activity, Bundle state) { }
+            public void onActivityStarted(Activity activity) { }
+            public void onActivityStopped(Activity activity) { }
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            public void onActivityDestroyed(Activity activity) { }
+        });
     }
 
     public static AppUpdateUtils getInstance() {
@@ -59,12 +77,15 @@ public class AppUpdateUtils {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    int latest = new JSONObject(response.body().string()).getInt("versionCode");
+                    JSONObject answer = new JSONObject(response.body().string());
                     int installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-                    final boolean isLatest = latest <= installed;
+                    final boolean isLatest = answer.getInt("versionCode") <= installed;
                     main.post(() -> {
                         for (AppUpdateInfoListener listener : new ArrayList<>(listeners)) {
                             listener.isLatestVersion(isLatest);
+                        }
+                        if (!isLatest && sResumed != null) {
+                            offer(sResumed, answer.optString("versionName"), answer.optString("downloadUrl"));
                         }
                     });
                 } catch (JSONException | PackageManager.NameNotFoundException e) {
@@ -74,5 +95,15 @@ public class AppUpdateUtils {
                 }
             }
         });
+    }
+
+    private static void offer(Activity activity, String versionName, String downloadUrl) {
+        new AlertDialog.Builder(activity)
+                .setTitle("发现新版本")
+                .setMessage("新版本 " + versionName + " 已发布，是否更新？")
+                .setPositiveButton("立即更新", (dialog, which) ->
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl))))
+                .setNegativeButton("以后再说", null)
+                .show();
     }
 }
