@@ -65,8 +65,9 @@ public class MessagesTest extends ServerTest {
 	/** The shown confirmation with this message (the institution picker may open after it). */
 	static AlertDialog confirm(String message) {
 		AlertDialog[] dialog = new AlertDialog[1];
-		waitFor("confirm " + message, () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog && d.isShowing()
-				&& message.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString()) && (dialog[0] = (AlertDialog) d) != null));
+		waitFor("confirm " + message, () -> (dialog[0] = (AlertDialog) ShadowDialog.getShownDialogs().stream()
+				.filter(d -> d instanceof AlertDialog && d.isShowing() && message.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString()))
+				.findFirst().orElse(null)) != null);
 		return dialog[0];
 	}
 
