@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -36,6 +37,10 @@ public class StubServer {
     private final File dir;
     private final AtomicInteger fileSeq = new AtomicInteger();
     private volatile boolean stopping;
+    /** While set, the app's API answers 503, as an unreachable server does to the app. */
+    public volatile boolean down;
+    /** While set, the app's API answers only once the latch opens, as over a slow network. */
+    public volatile CountDownLatch held;
 
     /** One request: form/query fields, uploaded files (field name -> URL), JSON body, base URL. */
     static class Req {
@@ -122,6 +127,13 @@ public class StubServer {
         if (type.startsWith("application/x-www-form-urlencoded")) form(q.body, q);
         String path = ex.getRequestURI().getPath().replaceAll("/+", "/").replaceAll("(.)/$", "$1"), token = ex.getRequestHeaders().getFirst("token");
         String[] seg = path.split("/");
+        CountDownLatch latch = held;
+        if (latch != null && seg.length == 4 && seg[1].equals("Api")) latch.await();
+        if (down && seg.length == 4 && seg[1].equals("Api")) {
+            log(ex, path, 503);
+            send(ex, 503, "text/plain", new byte[0]);
+            return;
+        }
         Object out;
         if (seg.length == 4 && seg[1].equals("Api")) out = backend.api(seg[2], seg[3], q);
         else if (path.equals("/api/account/token")) out = backend.mimcToken(json(q), q.base);

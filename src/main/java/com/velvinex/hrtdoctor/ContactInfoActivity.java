@@ -134,7 +134,8 @@ public class ContactInfoActivity extends BaseNewActivity implements SwipeRefresh
 				 // successful load, tapping zhenduan or kaifang does nothing.
 				 if(rest.isResult()){
 					 mContact = rest.getData();
-					 Glide.with(ContactInfoActivity.this)
+					 // A reply after the screen is closed fills only its views; Glide refuses a destroyed activity.
+					 if (!isDestroyed()) Glide.with(ContactInfoActivity.this)
 							 .load(mContact.getAvatar())
 							 .transform(new jp.wasabeef.glide.transformations.CropCircleTransformation())
 							 .fitCenter().circleCrop().into(avatar);

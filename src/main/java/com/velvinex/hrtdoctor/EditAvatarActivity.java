@@ -148,7 +148,8 @@ public class EditAvatarActivity extends BaseNewActivity implements SwipeRefreshL
 				// data.
 				FinalDb finalDb = FinalDb.create(EditAvatarActivity.this,"hrtdoctor", false);
 				finalDb.update(userinfo, "userid = "+ HrtApplication.getInstance().getUserid());
-				Glide.with(EditAvatarActivity.this)
+				// A reply after the screen is closed still stores the user; Glide refuses a destroyed activity.
+				if (!isDestroyed()) Glide.with(EditAvatarActivity.this)
 						.load(HrtApplication.getUserinfo().getAvatar())
 						.error(R.mipmap.passport_default_avatar)
 						.fitCenter()

@@ -35,7 +35,7 @@ public class EditpassActivity extends BaseNewActivity {
     private TextView getcode;
     private MyTask timerTask;
     private Timer timer;
-    private int time;
+    private volatile int time;
 
 
     @Override
@@ -138,6 +138,7 @@ public class EditpassActivity extends BaseNewActivity {
                 if (baseResponse.isResult()) {
                     showToast(baseResponse.getMessage());
                     timerTask = new MyTask();
+                    if (timer != null) timer.cancel();
                     // A daemon timer, so its thread does not keep the process alive.
                     timer = new Timer(true);
                     // the countdown must be set before the task can first run
@@ -190,4 +191,10 @@ public class EditpassActivity extends BaseNewActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen.
+        if (timer != null) timer.cancel();
+    }
 }

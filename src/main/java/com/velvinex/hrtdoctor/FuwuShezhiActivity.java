@@ -89,15 +89,16 @@ public class FuwuShezhiActivity extends BaseNewActivity {
             builder.setView(view);
             builder.setPositiveButton("确定", (DialogInterface dialog, int which) -> {
                 HideKeyboard(inputtext);
-                if (!inputtext.getText().toString().equals("")) {
+                if (!inputtext.getText().toString().replace(".", "").equals("")) {
                     // Created on demand, because a dialog can be confirmed before the load has
                     // returned or after it failed.
                     if (mFuwushezhi == null) {
                         mFuwushezhi = new Fuwushezhi();
                     }
-                    // Only a non-empty entry changes anything. The label shows the text as typed
-                    // while the model holds the parsed float, so an entry of "1.50" is stored as
-                    // 1.5 but shown as "1.50 元/次". The other price dialogs work the same way.
+                    // Only an entry with a digit changes anything ("." alone is no number). The
+                    // label shows the text as typed while the model holds the parsed float, so an
+                    // entry of "1.50" is stored as 1.5 but shown as "1.50 元/次". The other price
+                    // dialogs work the same way.
                     mFuwushezhi.setGuahaofei(Float.valueOf(inputtext.getText().toString()));
                     guahaofei.setText(String.format("%s 元/次", inputtext.getText().toString()));
                 }
@@ -117,7 +118,7 @@ public class FuwuShezhiActivity extends BaseNewActivity {
             builder.setView(view);
             builder.setPositiveButton("确定", (DialogInterface dialog, int which) -> {
                 HideKeyboard(inputtext);
-                if (!inputtext.getText().toString().equals("")) {
+                if (!inputtext.getText().toString().replace(".", "").equals("")) {
                     if (mFuwushezhi == null) {
                         mFuwushezhi = new Fuwushezhi();
                     }
@@ -139,7 +140,7 @@ public class FuwuShezhiActivity extends BaseNewActivity {
             builder.setView(view);
             builder.setPositiveButton("确定", (DialogInterface dialog, int which) -> {
                 HideKeyboard(inputtext);
-                if (!inputtext.getText().toString().equals("")) {
+                if (!inputtext.getText().toString().replace(".", "").equals("")) {
                     if (mFuwushezhi == null) {
                         mFuwushezhi = new Fuwushezhi();
                     }
@@ -187,7 +188,7 @@ public class FuwuShezhiActivity extends BaseNewActivity {
             builder.setView(view);
             builder.setPositiveButton("确定", (DialogInterface dialog, int which) -> {
                 HideKeyboard(inputtext);
-                if (!inputtext.getText().toString().equals("")) {
+                if (!inputtext.getText().toString().replace(".", "").equals("")) {
                     if (mFuwushezhi == null) {
                         mFuwushezhi = new Fuwushezhi();
                     }
@@ -210,7 +211,7 @@ public class FuwuShezhiActivity extends BaseNewActivity {
             builder.setView(view);
             builder.setPositiveButton("确定", (DialogInterface dialog, int which) -> {
                 HideKeyboard(inputtext);
-                if (!inputtext.getText().toString().equals("")) {
+                if (!inputtext.getText().toString().replace(".", "").equals("")) {
                     if (mFuwushezhi == null) {
                         mFuwushezhi = new Fuwushezhi();
                     }
@@ -234,7 +235,7 @@ public class FuwuShezhiActivity extends BaseNewActivity {
             builder.setView(view);
             builder.setPositiveButton("确定", (DialogInterface dialog, int which) -> {
                 HideKeyboard(inputtext);
-                if (!inputtext.getText().toString().equals("")) {
+                if (!inputtext.getText().toString().replace(".", "").equals("")) {
                     if (mFuwushezhi == null) {
                         mFuwushezhi = new Fuwushezhi();
                     }

@@ -84,14 +84,22 @@ public class JingfangSearchActivity extends BaseNewActivity implements XListView
     }
 
     private void getData() {
+        int asked = this.page;
         NetworkController.JingfangLists(this.keyword, this.page, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 JingfangSearchActivity.this.dismissProgressDialog();
+                listView.stopRefresh();
+                listView.stopLoadMore();
+                // A failed next page is asked for again on the next load-more.
+                if (page > 1) page--;
             }
 
             @Override
             public void onResponse(String response, int id) {
+                // A next page asked for before a refresh started is dropped; the refresh's own
+                // reply counts.
+                if (asked != page) return;
                 JingfangSearchActivity.this.dismissProgressDialog();
                 listView.stopRefresh();
                 listView.stopLoadMore();

@@ -511,13 +511,13 @@ public class MainActivity extends BaseNewActivity
                     }
                     BottomMenu.show(MainActivity.this, "请选择坐诊医疗机构", strings, (text, index) -> {
                         // The label changes before the server confirms. On success getUserInfo
-                        // overwrites it with the server's value; on failure the new label stays
-                        // and a toast shows.
+                        // overwrites it with the server's value; on a refusal or a network error
+                        // the new label stays and a toast shows.
                         yiliaojigou.setText(YiliaojigouLists.get(index).getName());
                         NetworkController.setmyyiliaojigou(YiliaojigouLists.get(index).getId(), new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e, int id) {
-
+                                ToastUtils.show(getString(R.string.networkerror));
                             }
 
                             @Override

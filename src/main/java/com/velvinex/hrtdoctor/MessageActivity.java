@@ -70,7 +70,7 @@ public class MessageActivity extends BaseNewActivity  {
             // Menu position 0 is the first item added in mSwipeMenuCreator (mark as read) and 1 is
             // the second (delete). Reordering the items there changes which action runs.
             if (menuPosition==0){
-                NetworkController.ReadMessage(MessageLists.get(adapterPosition).getId(), new StringCallback() {
+                NetworkController.ReadMessage(mAdapter.getData().get(adapterPosition).getId(), new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
                         showToast(getString(R.string.networkerror));
@@ -91,16 +91,17 @@ public class MessageActivity extends BaseNewActivity  {
             }
 
             if (menuPosition==1){
+                // The swiped row's message is taken now, so a reload while the dialog is open
+                // cannot change what is deleted.
+                Message swiped = mAdapter.getData().get(adapterPosition);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("提示信息");
                 builder.setMessage("确定删除该消息？");
                 builder.setPositiveButton("确定", (dialog, which) -> {
-                    // The id is looked up only when the confirm button is pressed, using
-                    // adapterPosition against MessageLists as it is at that moment.
-                    NetworkController.DeleteMessage(MessageLists.get(adapterPosition).getId(), new StringCallback() {
+                    NetworkController.DeleteMessage(swiped.getId(), new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int i) {
-
+                            showToast(getString(R.string.networkerror));
                         }
 
                         @Override
@@ -145,9 +146,10 @@ public class MessageActivity extends BaseNewActivity  {
         mRecyclerView.setSwipeMenuCreator(mSwipeMenuCreator);
         mRecyclerView.setSwipeMenuItemClickListener(mMenuItemClickListener);
         mRecyclerView.setSwipeItemClickListener((itemView, position) -> {
-            // The size check keeps a click on an empty list from indexing MessageLists.
-            if (MessageLists!=null&&MessageLists.size()>0){
-                Message item = MessageLists.get(position);
+            // Rows are read from the adapter's data, which is what is shown, also while a
+            // refresh is loading. The size check keeps a click on an empty list from indexing it.
+            if (mAdapter.getData().size()>0){
+                Message item = mAdapter.getData().get(position);
                 Intent intent=new Intent(MessageActivity.this, WebviewActivity.class);
                 intent.putExtra("title","详情");
                 intent.putExtra("url", "https://portal.example/user/index/messageinfo/id/"+item.getId());
@@ -165,15 +167,22 @@ public class MessageActivity extends BaseNewActivity  {
     }
 
     private void getData() {
+        int asked = page;
         NetworkController.getMessageLists(page, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {
                 // The spinner is stopped on both failure and success so it never stays running.
                 mSwipeRefreshLayout.setRefreshing(false);
+                // A failed next page can be asked for again.
+                mAdapter.loadMoreFail();
+                if (page > 1) page--;
             }
 
             @Override
             public void onResponse(String s, int i) {
+                // A next page asked for before a refresh started is dropped; the refresh's own
+                // reply counts.
+                if (asked != page) return;
                 mSwipeRefreshLayout.setRefreshing(false);
                 BaseResponse<ArrayList<Message>> response = JsonUtils.fromJson(s, new TypeToken<BaseResponse<ArrayList<Message>>>() {
                 }.getType());

@@ -33,7 +33,7 @@ public class MobileLoginActivity extends BaseNewActivity {
     private EditText mobile, code;
     private Timer timer;
     private MyTask timerTask = null;
-    private int time;
+    private volatile int time;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,6 +154,7 @@ public class MobileLoginActivity extends BaseNewActivity {
                     showToast(response.getMessage());
                     time = MAX_RESEND_TIME;
                     timerTask = new MyTask();
+                    if (timer != null) timer.cancel();
                     // Timer(true) runs as a daemon thread, so it does not keep the process alive.
                     // Ticks come every 1000 ms starting immediately.
                     timer = new Timer(true);
@@ -181,4 +182,10 @@ public class MobileLoginActivity extends BaseNewActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen.
+        if (timer != null) timer.cancel();
+    }
 }

@@ -29,7 +29,7 @@ public class PaypasswordActivity extends BaseNewActivity {
     private MyTask timerTask;
     private final static int HANDLER_TIMER = 100;
     private final static int MAX_RESEND_TIME = 60;
-    private int time;
+    private volatile int time;
     /**
      * Handler(Callback) binds to the looper of the thread that builds the activity, which is the
      * main thread. The timer thread posts here instead of touching getcode directly.
@@ -185,6 +185,7 @@ public class PaypasswordActivity extends BaseNewActivity {
                     // re-enables the button.
                     time = MAX_RESEND_TIME;
                     timerTask = new MyTask();
+                    if (timer != null) timer.cancel();
                     timer = new Timer(true);
                     timer.schedule(timerTask, 0, 1000);// 每隔一段时间执行TimerTask对象内的代码
                 } else {
@@ -193,5 +194,12 @@ public class PaypasswordActivity extends BaseNewActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen.
+        if (timer != null) timer.cancel();
     }
 }

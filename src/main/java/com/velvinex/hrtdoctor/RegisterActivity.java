@@ -34,7 +34,7 @@ public class RegisterActivity extends BaseNewActivity {
     private MyTask timerTask;
     private final static int HANDLER_TIMER = 100;
     private final static int MAX_RESEND_TIME = 60;
-    private int time;
+    private volatile int time;
     /**
      * Bound to the main thread's looper, so the countdown can update getcode from the timer thread
      * via messages.
@@ -227,6 +227,7 @@ public class RegisterActivity extends BaseNewActivity {
                     // 60 the button reads 59秒 down to 1秒, then becomes clickable again.
                     time = MAX_RESEND_TIME;
                     timerTask = new MyTask();
+                    if (timer != null) timer.cancel();
                     timer = new Timer(true);
                     timer.schedule(timerTask, 0, 1000);// 每隔一段时间执行TimerTask对象内的代码
                 } else {
@@ -235,5 +236,12 @@ public class RegisterActivity extends BaseNewActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen.
+        if (timer != null) timer.cancel();
     }
 }

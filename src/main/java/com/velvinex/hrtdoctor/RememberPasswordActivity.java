@@ -28,7 +28,7 @@ public class RememberPasswordActivity extends BaseNewActivity {
     private MyTask timerTask;
     private final static int HANDLER_TIMER = 100;
     private final static int MAX_RESEND_TIME = 60;
-    private int time;
+    private volatile int time;
     /**
      * Created on the main thread, so its callback runs there and may change getcode. The timer
      * thread only sends it messages.
@@ -177,6 +177,7 @@ public class RememberPasswordActivity extends BaseNewActivity {
                     // from 60, the button shows 59秒 to 1秒 and is enabled at 0.
                     time = MAX_RESEND_TIME;
                     timerTask = new MyTask();
+                    if (timer != null) timer.cancel();
                     timer = new Timer(true);
                     timer.schedule(timerTask, 0, 1000);// 每隔一段时间执行TimerTask对象内的代码
                 } else {
@@ -185,5 +186,12 @@ public class RememberPasswordActivity extends BaseNewActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen.
+        if (timer != null) timer.cancel();
     }
 }

@@ -100,6 +100,7 @@ public class SearchActivity extends BaseNewActivity implements XListView.IXListV
                     keyword = search.getText().toString().trim();
                     page = 1;
                     SearchLists = new ArrayList<>();
+                    adapter.notifyDataSetChanged();
                     showProgressDialog(getString(R.string.searching));
                     getData();
                     hotkeywords = PreferencesManager.getInstance(SearchActivity.this).getSearchKeywords();
@@ -122,6 +123,7 @@ public class SearchActivity extends BaseNewActivity implements XListView.IXListV
     public void onRefresh() {
         page = 1;
         SearchLists = new ArrayList<>();
+        adapter.notifyDataSetChanged();
         getData();
 
     }
@@ -134,14 +136,23 @@ public class SearchActivity extends BaseNewActivity implements XListView.IXListV
 
     private void getData() {
         HideKeyboard(search);
+        int asked = page;
         NetworkController.ContactLists(keyword, page, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 dismissProgressDialog();
+                showToast(getString(R.string.networkerror));
+                listView.stopRefresh();
+                listView.stopLoadMore();
+                // A failed next page is asked for again on the next load-more.
+                if (page > 1) page--;
             }
 
             @Override
             public void onResponse(String response, int id) {
+                // A next page asked for before a refresh started is dropped; the refresh's own
+                // reply counts.
+                if (asked != page) return;
                 dismissProgressDialog();
                 listView.stopRefresh();
                 listView.stopLoadMore();

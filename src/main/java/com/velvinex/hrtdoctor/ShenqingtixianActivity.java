@@ -113,7 +113,7 @@ public class ShenqingtixianActivity extends BaseNewActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call request, Exception e, int id) {
-
+                        showToast(getString(R.string.networkerror));
                     }
 
                     @Override
@@ -169,6 +169,13 @@ public class ShenqingtixianActivity extends BaseNewActivity {
     protected void onResume() {
         super.onResume();
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // WeChat's answer then finds no closed screen to continue on.
+        if (instent == this) instent = null;
     }
 
     public static ShenqingtixianActivity getInstent() {

@@ -62,7 +62,7 @@ public class ShezhitixianActivity extends BaseNewActivity {
      * Countdown length in seconds before a new code can be requested.
      */
     private static final int MAX_RESEND_TIME = 60;
-    private int time;
+    private volatile int time;
     private String openid;
 
     @Override
@@ -200,6 +200,7 @@ public class ShezhitixianActivity extends BaseNewActivity {
                             // once, 0 arrives about 59 s later, and the next tick cancels the
                             // task. Timer(true) uses a daemon thread.
                             timerTask = new MyTask();
+                            if (timer != null) timer.cancel();
                             timer = new Timer(true);
                             timer.schedule(timerTask, 0, 1000);
 
@@ -211,4 +212,10 @@ public class ShezhitixianActivity extends BaseNewActivity {
         );
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen.
+        if (timer != null) timer.cancel();
+    }
 }

@@ -36,7 +36,8 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
     );
-    private int time;
+    private volatile int time;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +57,7 @@ public class SplashActivity extends AppCompatActivity {
 
         time = MAX_RESEND_TIME;
         MyTask task = new MyTask();
-        Timer timer = new Timer(true);
+        timer = new Timer(true);
         timer.schedule(task, 0, 1000);
     }
 
@@ -86,5 +87,12 @@ public class SplashActivity extends AppCompatActivity {
             }
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash with back ends the countdown, so no screen follows.
+        timer.cancel();
     }
 }

@@ -67,21 +67,28 @@ public class XuanzeJingfangListActivity extends BaseNewActivity implements XList
 
     @Override
     public void onLoadMore() {
-        // The page is advanced before the request. The handler reads the field when the response
-        // arrives, not the value sent.
+        // The page is advanced before the request; a reply counts only while its page is current.
         this.page += 1;
         this.getData();
     }
 
     private void getData() {
+        int asked = this.page;
         NetworkController.JingfangLists("", this.page, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 XuanzeJingfangListActivity.this.dismissProgressDialog();
+                listView.stopRefresh();
+                listView.stopLoadMore();
+                // A failed next page is asked for again on the next load-more.
+                if (page > 1) page--;
             }
 
             @Override
             public void onResponse(String response, int id) {
+                // A next page asked for before a refresh started is dropped; the refresh's own
+                // reply counts.
+                if (asked != page) return;
                 XuanzeJingfangListActivity.this.dismissProgressDialog();
                 // Both indicators are stopped because the handler cannot tell whether refresh or
                 // load-more started the call.

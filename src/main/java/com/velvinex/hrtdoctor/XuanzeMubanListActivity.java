@@ -65,21 +65,28 @@ public class XuanzeMubanListActivity extends BaseNewActivity implements XListVie
 
     @Override
     public void onLoadMore() {
-        // The page is advanced before the request. The handler compares the field as it stands
-        // when the response arrives.
+        // The page is advanced before the request; a reply counts only while its page is current.
         this.page += 1;
         this.getData();
     }
 
     private void getData() {
+        int asked = this.page;
         NetworkController.XuanzeYaofangmubanLists(0, this.page, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 XuanzeMubanListActivity.this.dismissProgressDialog();
+                listView.stopRefresh();
+                listView.stopLoadMore();
+                // A failed next page is asked for again on the next load-more.
+                if (page > 1) page--;
             }
 
             @Override
             public void onResponse(String response, int id) {
+                // A next page asked for before a refresh started is dropped; the refresh's own
+                // reply counts.
+                if (asked != page) return;
                 XuanzeMubanListActivity.this.dismissProgressDialog();
                 // Both indicators are stopped because either refresh or load-more may have started
                 // this call.

@@ -91,6 +91,7 @@ public class XuanzehuanzheActivity extends BaseNewActivity implements XListView.
                     // A fresh list, so the next response appends to an empty list. The adapter
                     // reads this field on every call, so it picks up the new list.
                     ContactLists = new ArrayList<>();
+                    adapter.notifyDataSetChanged();
                     showProgressDialog(getString(R.string.searching));
                     getData();
                 } else {
@@ -112,6 +113,7 @@ public class XuanzehuanzheActivity extends BaseNewActivity implements XListView.
         // kept.
         page = 1;
         ContactLists = new ArrayList<>();
+        adapter.notifyDataSetChanged();
         getData();
     }
 
@@ -124,19 +126,27 @@ public class XuanzehuanzheActivity extends BaseNewActivity implements XListView.
 
     /**
      * Requests the current page for the current keyword and appends the results to ContactLists. A
-     * failed request only dismisses the progress dialog.
+     * failed request dismisses the progress dialog and ends the pull or load-more.
      */
     private void getData() {
         HideKeyboard(search);
+        int asked = page;
 
         NetworkController.ContactLists(keyword,page, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 dismissProgressDialog();
+                listView.stopRefresh();
+                listView.stopLoadMore();
+                // A failed next page is asked for again on the next load-more.
+                if (page > 1) page--;
             }
 
             @Override
             public void onResponse(String response, int id) {
+                // A next page asked for before a refresh started is dropped; the refresh's own
+                // reply counts.
+                if (asked != page) return;
                 dismissProgressDialog();
                 listView.stopRefresh();
                 listView.stopLoadMore();

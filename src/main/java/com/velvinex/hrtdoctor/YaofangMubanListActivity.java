@@ -70,6 +70,7 @@ public class YaofangMubanListActivity extends BaseNewActivity implements XListVi
         // Refresh restarts at page 1 with an empty list, so the response replaces what was shown.
         page = 1;
         SearchLists = new ArrayList<>();
+        adapter.notifyDataSetChanged();
         getData();
     }
 
@@ -81,18 +82,26 @@ public class YaofangMubanListActivity extends BaseNewActivity implements XListVi
     }
 
     /**
-     * Requests page `page` of category cate_id and appends the result. A failed request only
-     * dismisses the dialog.
+     * Requests page `page` of category cate_id and appends the result. A failed request dismisses
+     * the dialog and ends the pull or load-more.
      */
     private void getData() {
+        int asked = page;
         NetworkController.YaofangmubanLists(cate_id, page,new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 dismissProgressDialog();
+                listView.stopRefresh();
+                listView.stopLoadMore();
+                // A failed next page is asked for again on the next load-more.
+                if (page > 1) page--;
             }
 
             @Override
             public void onResponse(String response, int id) {
+                // A next page asked for before a refresh started is dropped; the refresh's own
+                // reply counts.
+                if (asked != page) return;
                 dismissProgressDialog();
                 // Both stop calls run on every response, because either a refresh or a load-more
                 // may be pending.

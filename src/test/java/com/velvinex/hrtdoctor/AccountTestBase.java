@@ -28,6 +28,8 @@ abstract class AccountTestBase extends ServerTest {
 		settle();
 		((BottomNavigationBar) main.findViewById(R.id.navigation)).selectTab(3);
 		waitFor("the 我的 tab", () -> main.findViewById(R.id.btn_6) != null);
+		// The tab's user info lands first, or it would bring the user back after a logout.
+		settle();
 		return open(main, R.id.btn_6, ShezhiActivity.class);
 	}
 

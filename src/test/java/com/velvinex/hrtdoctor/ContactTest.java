@@ -69,7 +69,7 @@ public class ContactTest extends ServerTest {
 		return ((TextView) rv.getChildAt(row).findViewById(R.id.nickname)).getText().toString();
 	}
 
-	private static void search(Activity activity, String keyword) {
+	static void search(Activity activity, String keyword) {
 		EditText search = activity.findViewById(R.id.search);
 		search.setText(keyword);
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -2,6 +2,7 @@ package com.velvinex.hrtdoctor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.GridView;
 
@@ -14,10 +15,15 @@ import com.velvinex.hrtdoctor.controller.NetworkController;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.Call;
 
@@ -134,5 +140,36 @@ public class HomeTabsTest extends ServerTest {
 			assertEquals(url[0], viewer.<ImageBean>getParcelableArrayListExtra("dataList").get(0).getImagePath());
 			assertFalse(launch(viewer, ImageViewActivity.class).isFinishing());
 		}
+	}
+
+	/** Answers that arrive after their screen was closed with back, or after their tab was left, change nothing shown. */
+	@Test
+	public void answersAfterTheirScreenOrTabIsLeftAreHarmless() {
+		MainActivity main = openMain(DOCTOR_MOBILE);
+		settle();
+		for (Class<? extends Activity> screen : Arrays.asList(ContactInfoActivity.class, EditAvatarActivity.class)) {
+			ActivityController<? extends Activity> closed = Robolectric.buildActivity(screen, new Intent().putExtra("user_id", 101)).create();
+			closed.get().finish();
+			closed.destroy();
+			settle();
+		}
+		BottomNavigationBar bar = main.findViewById(R.id.navigation);
+		for (int tab : new int[]{3, 1}) {
+			server.down = tab == 1;
+			server.held = new CountDownLatch(1);
+			try {
+				bar.selectTab(tab);
+				shadowOf(Looper.getMainLooper()).idle();
+				bar.selectTab(0);
+				// The tab fades out and is taken off before its answer comes.
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			} finally {
+				server.held.countDown();
+				server.held = null;
+			}
+			settle();
+		}
+		server.down = false;
+		waitForToast("网络错误，请稍后重试");
 	}
 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.velvinex.hrtdoctor.adapter.MessageListsAdapter;
 import com.velvinex.hrtdoctor.model.Message;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
@@ -18,7 +19,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
@@ -121,15 +124,24 @@ public class MessagesTest extends ServerTest {
 	@Test
 	public void swipeMarksReadAndDeletesAfterConfirm() {
 		MessageActivity messages = openMessages(DOCTOR_MOBILE, "2");
+		// A reload that fails keeps the rows shown, and the menu acts on them.
+		server.down = true;
+		messages.Refresh();
+		settle();
+		server.down = false;
 		assertTrue(shownUnread(row(messages, 0)));
 		swipeMenu(messages, 0, "设为已读");
 		waitFor("row read", () -> !shownUnread(row(messages, 0)));
 		swipeMenu(messages, 2, "删除");
 		confirm("确定删除该消息？").getButton(BUTTON_NEGATIVE).performClick();
 		swipeMenu(messages, 2, "删除");
+		// A message arriving while the dialog is open moves the rows down; the swiped one is still the one deleted.
+		serverData(db -> db.getAsJsonArray("messages").add(JsonParser.parseString(
+				"{id:99,doctor_id:1,title:'系统通知',content:'新消息',create_time:'2024-06-02 09:00',is_read:0}")));
+		messages.Refresh();
+		waitFor("the new message on top", () -> rows(messages).get(0).getId() == 99);
 		confirm("确定删除该消息？").getButton(BUTTON_POSITIVE).performClick();
-		waitFor("deleted", () -> rows(messages).size() == 2);
-		assertEquals(3, rows(messages).get(0).getId());
-		assertEquals(2, rows(messages).get(1).getId());
+		waitFor("deleted", () -> rows(messages).size() == 3);
+		assertEquals(Arrays.asList(99, 3, 2), rows(messages).stream().map(Message::getId).collect(Collectors.toList()));
 	}
 }

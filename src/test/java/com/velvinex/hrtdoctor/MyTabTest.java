@@ -159,6 +159,9 @@ public class MyTabTest extends ServerTest {
 				{R.id.saomiaozengsongtiwencishu_btn, R.id.saomiaozengsongtiwencishu}, {R.id.tuwen_price_btn, R.id.tuwen_price},
 				{R.id.tel_price_btn, R.id.tel_price}, {R.id.zhenhou_price_btn, R.id.zhenhou_price}};
 		int[] switches = {R.id.is_yiguan_show, R.id.is_fuzhenlvrenshu_show, R.id.yikaiyaofanggoumaiyici, R.id.tuwen_open, R.id.tel_open, R.id.zhenhou_open};
+		click(screen, R.id.guahaofei_btn);
+		answerDialog(".");
+		assertEquals("a lone point is no price", "20.0 元/次", text(screen, R.id.guahaofei));
 		List<Object> shown = new ArrayList<>();
 		for (int i = 0; i < dialogs.length; i++) {
 			click(screen, dialogs[i][0]);

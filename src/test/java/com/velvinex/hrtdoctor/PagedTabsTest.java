@@ -1,10 +1,14 @@
 package com.velvinex.hrtdoctor;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.google.gson.JsonParser;
@@ -16,6 +20,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +68,15 @@ public class PagedTabsTest extends ServerTest {
 		waitFor("page 1", () -> (list[0] = main.findViewById(R.id.recyclerView)) != null && list[0].getAdapter().getItemCount() == 10);
 		SmartRefreshLayout layout = main.findViewById(R.id.refreshLayout);
 
+		// A next page that fails, or that the server refuses, ends its pull-up and is asked for again.
+		server.down = true;
+		drag(layout, -2500);
+		waitSettled("a failed pull-up ending", layout, list[0], 10);
+		server.down = false;
+		serverData(db -> db.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("userid", -1));
+		drag(layout, -2500);
+		waitSettled("a refused pull-up ending", layout, list[0], 10);
+		serverData(db -> db.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("userid", 1));
 		drag(layout, -2500);
 		waitSettled("the list scrolled to its end and page 2", layout, list[0], 11);
 		assertFalse("the short page 2 ends the list", layout.autoLoadMore());
@@ -72,6 +86,46 @@ public class PagedTabsTest extends ServerTest {
 
 		drag(layout, -2500);
 		waitSettled("page 2 again on a pull-up", layout, list[0], 11);
+	}
+
+	/** The pull header's (position 0) or the 查看更多 footer's text view. */
+	private static View edge(ListView list, int position) {
+		return ((ViewGroup) list.getAdapter().getView(position, null, list)).getChildAt(0);
+	}
+
+	/**
+	 * Each paged list screen with the server away: a pull ends, and a next page that failed is asked for again.
+	 */
+	@Test
+	public void listScreensEndFailedLoadsAndAskForAFailedPageAgain() {
+		login(DOCTOR_MOBILE, DOCTOR_PASS);
+		Object[][] screens = {{XuanzehuanzheActivity.class, new Intent()}, {SearchActivity.class, new Intent()},
+				{YaofangMubanListActivity.class, new Intent().putExtra("cate_id", 1).putExtra("cate_name", "内科")},
+				{XuanzeJingfangListActivity.class, new Intent()}, {XuanzeMubanListActivity.class, new Intent()}, {JingfangSearchActivity.class, new Intent()}};
+		for (Object[] s : screens) {
+			Activity screen = launch(((Class<?>) s[0]).asSubclass(Activity.class), (Intent) s[1]);
+			ListView list = screen.findViewById(R.id.pull_refresh_list);
+			if (screen instanceof SearchActivity) ContactTest.search(screen, "139");
+			waitFor("the rows of " + s[0], () -> list.getAdapter().getCount() > 3);
+			settle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			server.down = true;
+			drag(list, 2500);
+			settle();
+			server.down = false;
+			assertEquals("the failed pull ended on " + s[0], 0, edge(list, 0).getLayoutParams().height);
+			if (screen instanceof SearchActivity) waitForToast("网络错误，请稍后重试");
+			drag(list, 2500);
+			waitFor("page 1 again", () -> list.getAdapter().getCount() > 3);
+			if (list.getAdapter().getCount() - 2 == 10) {
+				server.down = true;
+				edge(list, 11).performClick();
+				settle();
+				server.down = false;
+				edge(list, 11).performClick();
+				waitFor("page 2 of " + s[0], () -> list.getAdapter().getCount() - 2 == 11);
+			}
+		}
 	}
 
 	@Test

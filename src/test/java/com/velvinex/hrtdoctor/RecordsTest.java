@@ -132,7 +132,15 @@ public class RecordsTest extends ServerTest {
 		MyChufangAvtivity chufang = myChufang(main);
 		RecyclerView unpaid = list(chufang, 0);
 		waitFor("page 1", () -> unpaid.getAdapter().getItemCount() == 10);
+		// A next page that fails is asked for again when the list's end is shown next.
+		server.down = true;
 		unpaid.scrollToPosition(9);
+		settle();
+		server.down = false;
+		for (int row : new int[]{4, 0, 9}) {
+			unpaid.scrollToPosition(row);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
 		waitFor("page 2 appended", () -> unpaid.getAdapter().getItemCount() == 11);
 
 		addPhotoPrescriptions(1);

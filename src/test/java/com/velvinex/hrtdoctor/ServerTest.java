@@ -70,6 +70,7 @@ public abstract class ServerTest {
 			}
 		}
 		launched.clear();
+		server.down = false;
 		// Requests still on the way would answer into the next test's main looper: let them land here.
 		for (int i = 0; i < 500 && !requestsDone(); i++) {
 			Thread.sleep(20);

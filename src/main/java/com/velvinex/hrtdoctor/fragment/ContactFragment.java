@@ -15,6 +15,7 @@ import com.google.gson.reflect.TypeToken;
 import com.hjq.toast.ToastUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.velvinex.hrtdoctor.ContactInfoActivity;
+import com.velvinex.hrtdoctor.HrtApplication;
 import com.velvinex.hrtdoctor.R;
 import com.velvinex.hrtdoctor.SearchActivity;
 import com.velvinex.hrtdoctor.adapter.ContactListsAdapter;
@@ -82,9 +83,11 @@ public class ContactFragment extends Fragment {
         NetworkController.ContactLists("", page, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                ToastUtils.show(getString(R.string.networkerror));
+                ToastUtils.show(HrtApplication.getContext().getString(R.string.networkerror));
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
+                // A failed next page is asked for again on the next pull-up.
+                if (page > 1) page--;
             }
 
             @Override
@@ -107,6 +110,7 @@ public class ContactFragment extends Fragment {
                     mAdapter.setNewData(ContactLists);
                 } else {
                     refreshLayout.finishLoadMore();
+                    if (page > 1) page--;
                     ToastUtils.show(BaseResponse.getMessage());
                 }
             }
@@ -151,7 +155,7 @@ public class ContactFragment extends Fragment {
             builder.setPositiveButton("确定", (dialog, which) -> NetworkController.DeleteContact(contact.getUser_id(), new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    ToastUtils.show(getString(R.string.networkerror));
+                    ToastUtils.show(HrtApplication.getContext().getString(R.string.networkerror));
                 }
 
                 @Override

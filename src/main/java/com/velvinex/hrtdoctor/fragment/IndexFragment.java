@@ -172,7 +172,8 @@ public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                         // The dialog cannot be cancelled or dismissed by touching outside, so an
                         // unauthenticated doctor must pick either certification or re-login. It is
                         // rebuilt on every refresh while is_doctor_auth stays false.
-                        new MaterialDialog.Builder(getActivity())
+                        // Not once the tab is left; the next refresh shows it again.
+                        if (getActivity() != null) new MaterialDialog.Builder(getActivity())
                                 .title("医生认证")
                                 .cancelable(false)
                                 .content(mIndex.getAuth_error_message())

@@ -146,7 +146,8 @@ public class MyFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
                 if(BaseResponse.isResult()) {
                     User user = BaseResponse.getData();
                     HrtApplication.setUserinfo(user);
-                    FinalDb finalDb = FinalDb.create(getActivity(), "hrtdoctor", false);
+                    // The application, not the activity: the reply may come after the tab is left.
+                    FinalDb finalDb = FinalDb.create(HrtApplication.getContext(), "hrtdoctor", false);
                     // The row is matched by the id held in the application, not by any id in the
                     // response.
                     finalDb.update(user, "userid = "+HrtApplication.getInstance().getUserid());

@@ -100,6 +100,9 @@ public class MychufangFragment extends Fragment {
             @Override
             public void onError(Call call, Exception e, int id) {
                 mSwipeRefreshLayout.setRefreshing(false);
+                // A failed next page is asked for again when the list end is bound next.
+                mAdapter.loadMoreFail();
+                if (page > 1) page--;
             }
             @Override
             public void onResponse(String response, int id) {

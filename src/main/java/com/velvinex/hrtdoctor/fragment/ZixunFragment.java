@@ -17,6 +17,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.velvinex.hrtdoctor.HrtApplication;
 import com.velvinex.hrtdoctor.R;
 import com.velvinex.hrtdoctor.UserChatActivity;
 import com.velvinex.hrtdoctor.adapter.ZixunListsAdapter;
@@ -116,9 +117,11 @@ public class ZixunFragment extends Fragment {
             public void onError(Call call, Exception e, int id) {
                 // Both animations are finished, because the request may have come from either a
                 // pull-down or a load-more.
-                ToastUtils.show(getString(R.string.networkerror));
+                ToastUtils.show(HrtApplication.getContext().getString(R.string.networkerror));
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
+                // A failed next page is asked for again on the next pull-up.
+                if (page > 1) page--;
             }
             @Override
             public void onResponse(String response, int id) {
@@ -149,10 +152,11 @@ public class ZixunFragment extends Fragment {
                     }
                     // Every row, not only the new page, gets its unread count and preview from the
                     // local message store, keyed by user_chat_id. That keeps the counts current on
-                    // every load.
+                    // every load. The store is opened with the application, as the reply may come
+                    // after the tab is left.
                     for (Zixun zixun : ZixunLists) {
-                        zixun.setZixuncount(MsgHelper.getUnReadMessageCount(getActivity(), zixun.getUser_chat_id()));
-                        LocalImMsg localImMsg = MsgHelper.getlastMessage(getActivity(), zixun.getUser_chat_id());
+                        zixun.setZixuncount(MsgHelper.getUnReadMessageCount(HrtApplication.getContext(), zixun.getUser_chat_id()));
+                        LocalImMsg localImMsg = MsgHelper.getlastMessage(HrtApplication.getContext(), zixun.getUser_chat_id());
                         // With no local message, the row keeps the content sent by the server.
                         if (localImMsg != null) {
                             // Non-text messages show a bracketed label instead of the payload. Any
@@ -175,6 +179,8 @@ public class ZixunFragment extends Fragment {
                     mAdapter.setNewData(ZixunLists);
                 }else{
                     mAdapter.loadMoreEnd(true);
+                    refreshLayout.finishLoadMore();
+                    if (page > 1) page--;
                 }
             }
         });
@@ -224,16 +230,18 @@ public class ZixunFragment extends Fragment {
             if(ZixunLists.get(adapterPosition).getUser_id()==0){
                 ToastUtils.show("消息助理不能删除");
             }else{
+                // Taken now, so a reload while the dialog is open cannot change what is deleted.
+                Zixun swiped = ZixunLists.get(adapterPosition);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("提示信息");
                 builder.setMessage("咨询记录删除后同时删除沟通记录，确定继续删除该咨询记录？");
                 builder.setNegativeButton("取消", (dialog, whichButton) -> dialog.dismiss());
                 // Runs only after the dialog is confirmed. On success the list reloads from page
                 // 1, and on failure the server's message is shown.
-                builder.setPositiveButton("确定", (dialog, which) -> NetworkController.DeleteZixun(ZixunLists.get(adapterPosition).getUser_id(), new StringCallback() {
+                builder.setPositiveButton("确定", (dialog, which) -> NetworkController.DeleteZixun(swiped.getUser_id(), new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        ToastUtils.show(getString(R.string.networkerror));
+                        ToastUtils.show(HrtApplication.getContext().getString(R.string.networkerror));
                     }
 
                     @Override

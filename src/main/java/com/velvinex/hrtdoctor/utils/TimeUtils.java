@@ -18,10 +18,10 @@ public class TimeUtils {
     }
 
     /**
-     * Null stringFormat falls back to "yyyy-MM-dd HH:mm:ss". The string is normalised by
-     * convert2LocalUTCTime, which always uses that default pattern, and then rendered relative to
-     * now by PrettyTime (for example "3 minutes ago"). On a ParseException the input string is
-     * returned unchanged.
+     * Null stringFormat falls back to "yyyy-MM-dd HH:mm:ss". The UTC string is turned into local
+     * time by convert2LocalUTCTime with the same pattern, and then rendered relative to now by
+     * PrettyTime (for example "3 minutes ago"). On a ParseException the input string is returned
+     * unchanged.
      */
     public static String getShowTime(String timeDistance, String stringFormat){
         if (null == stringFormat)
@@ -29,19 +29,19 @@ public class TimeUtils {
         SimpleDateFormat sdf = new SimpleDateFormat(stringFormat);
         PrettyTime p = new PrettyTime();
         try {
-            timeDistance = p.format(sdf.parse( convert2LocalUTCTime(timeDistance) ));
+            timeDistance = p.format(sdf.parse( convert2LocalUTCTime(timeDistance, stringFormat) ));
         } catch (ParseException e) {
             e.printStackTrace();
         }
         return timeDistance;
     }
 
-    /** 按默认时区重新格式化时间字符串 */
+    /** 把 UTC 时间字符串转为默认时区的时间字符串 */
     public static String convert2LocalUTCTime(String date){
         return convert2LocalUTCTime(date, "yyyy-MM-dd HH:mm:ss");
     }
 
-    /** 按默认时区重新格式化时间字符串 */
+    /** 把 UTC 时间字符串转为默认时区的时间字符串；无法解析时原样返回 */
     public static String convert2LocalUTCTime(String date, String stringFormat){
         String format = null;
         if (date != null){
@@ -53,10 +53,12 @@ public class TimeUtils {
                 }
                 SimpleDateFormat sdf = new SimpleDateFormat(stringFormat);
                 Date gpsUTCDate = null;
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 try {
                     gpsUTCDate = sdf.parse(date);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    return date;
                 }
                 sdf.setTimeZone(TimeZone.getDefault());
                 format = sdf.format(gpsUTCDate);
@@ -88,7 +90,7 @@ public class TimeUtils {
     /**
      * 传递本地时间,本地默认格式转化自UTC的时间
      * @param time
-     * @return
+     * @return 无法解析时为 null
      */
     public static Long local2UTC(String time){
         Calendar mCalendar = Calendar.getInstance();
@@ -96,6 +98,7 @@ public class TimeUtils {
             mCalendar.setTime(DateFormat.getDateInstance().parse(time));
         } catch (ParseException e) {
             e.printStackTrace();
+            return null;
         }
         return mCalendar.getTimeInMillis();
     }

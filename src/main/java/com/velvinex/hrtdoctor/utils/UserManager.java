@@ -157,7 +157,7 @@ public class UserManager {
     // 拉取单聊消息记录
     public void pullP2PHistory(String toAccount, String fromAccount, String utcFromTime, String utcToTime) {
 
-        url = domain + "api/msg/p2p/query/";
+        String url = domain + "api/msg/p2p/query/";
 
         // JSONObject.quote escapes each value, so account names and times containing quotes still
         // yield valid JSON.
@@ -186,6 +186,9 @@ public class UserManager {
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response.isSuccessful()) {
                         onHandleMIMCMsgListener.onHandlePullP2PHistory(response.body().string(), true);
+                    } else {
+                        response.close();
+                        onHandleMIMCMsgListener.onHandlePullP2PHistory(response.message(), false);
                     }
                 }
             });
@@ -198,7 +201,7 @@ public class UserManager {
     // 拉取群聊消息记录
     public void pullP2THistory(String account, String topicId, String utcFromTime, String utcToTime) {
 
-        url = domain + "api/msg/p2t/query/";
+        String url = domain + "api/msg/p2t/query/";
 
         String json_str = "{\"account\":" + JSONObject.quote(account) + ", \"topicId\":" + JSONObject.quote(topicId) + ", \"utcFromTime\":" + JSONObject.quote(utcFromTime) + ", \"utcToTime\":" + JSONObject.quote(utcToTime) + "}";
         final MediaType FORM_CONTENT_TYPE = MediaType.parse("application/json;charset=UTF-8");
@@ -225,6 +228,9 @@ public class UserManager {
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response.isSuccessful()) {
                         onHandleMIMCMsgListener.onHandlePullP2THistory(response.body().string(), true);
+                    } else {
+                        response.close();
+                        onHandleMIMCMsgListener.onHandlePullP2THistory(response.message(), false);
                     }
                 }
             });
@@ -239,7 +245,7 @@ public class UserManager {
 
         @Override
         public String fetchToken() {
-            url = domain + "api/account/token";
+            String url = domain + "api/account/token";
             String appAccount = getAccount();
             // Only appAccount is escaped. The other values are concatenated raw and must not
             // contain quotes.
@@ -266,6 +272,8 @@ public class UserManager {
                     return null;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
+                return null;
             }
             return jo != null ? jo.toString() : null;
         }

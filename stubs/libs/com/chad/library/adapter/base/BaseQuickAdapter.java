@@ -84,6 +84,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mLoading = false;
     }
 
+    /** With no footer to tap for a retry, the next bind of the last row asks again. */
+    public void loadMoreFail() {
+        mLoading = false;
+    }
+
     public void loadMoreEnd(boolean gone) {
         mLoading = false;
         mLoadMoreEnd = true;
