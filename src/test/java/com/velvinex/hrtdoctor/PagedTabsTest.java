@@ -22,6 +22,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The patients and consultations tabs page through the refresh layout as a user's drags drive it. */
@@ -111,6 +112,7 @@ public class PagedTabsTest extends ServerTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			server.down = true;
 			drag(list, 2500);
+			assertTrue("the pull started on " + s[0], edge(list, 0).getLayoutParams().height > 0);
 			settle();
 			server.down = false;
 			assertEquals("the failed pull ended on " + s[0], 0, edge(list, 0).getLayoutParams().height);

@@ -98,11 +98,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         view.setLayoutParams(params);
     }
 
-    /** A relayout leaves out the header while it has no height; the first row then stands at the top. */
-    private boolean atTop() {
-        return getFirstVisiblePosition() == 0 || getFirstVisiblePosition() == 1 && getChildAt(0).getTop() >= getListPaddingTop();
-    }
-
     private void startLoadMore() {
         if (mEnablePullLoad && !mLoading && mListener != null) {
             mLoading = true;
@@ -122,7 +117,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 float deltaY = ev.getRawY() - mLastY;
                 mLastY = ev.getRawY();
                 int height = mHeader.getLayoutParams().height;
-                if (mEnablePullRefresh && !mRefreshing && atTop() && (height > 0 || deltaY > 0)) {
+                if (mEnablePullRefresh && !mRefreshing && getFirstVisiblePosition() == 0 && (height > 0 || deltaY > 0)) {
                     setHeight(mHeader, height + (int) (deltaY / 1.8f));
                     String state = mHeader.getLayoutParams().height > mTriggerHeight ? "松开刷新" : "下拉刷新";
                     mHeader.setText(mRefreshTime.isEmpty() ? state : state + "\n最近更新：" + mRefreshTime);
