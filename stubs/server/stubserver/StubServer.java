@@ -128,14 +128,15 @@ public class StubServer {
         String path = ex.getRequestURI().getPath().replaceAll("/+", "/").replaceAll("(.)/$", "$1"), token = ex.getRequestHeaders().getFirst("token");
         String[] seg = path.split("/");
         CountDownLatch latch = held;
-        if (latch != null && seg.length == 4 && seg[1].equals("Api")) latch.await();
-        if (down && seg.length == 4 && seg[1].equals("Api")) {
+        boolean api = seg.length == 4 && seg[1].equals("Api");
+        if (latch != null && api) latch.await();
+        if (down && api) {
             log(ex, path, 503);
             send(ex, 503, "text/plain", new byte[0]);
             return;
         }
         Object out;
-        if (seg.length == 4 && seg[1].equals("Api")) out = backend.api(seg[2], seg[3], q);
+        if (api) out = backend.api(seg[2], seg[3], q);
         else if (path.equals("/api/account/token")) out = backend.mimcToken(json(q), q.base);
         else if (path.equals("/api/msg/p2p/send")) out = backend.mimcSend(token, json(q));
         else if (path.equals("/api/msg/p2p/receive")) out = backend.mimcReceive(token, q.p("after"), q.form.containsKey("wait") ? q.n("wait") : 20);

@@ -125,10 +125,7 @@ public class MessagesTest extends ServerTest {
 	public void swipeMarksReadAndDeletesAfterConfirm() {
 		MessageActivity messages = openMessages(DOCTOR_MOBILE, "2");
 		// A reload that fails keeps the rows shown, and the menu acts on them.
-		server.down = true;
-		messages.Refresh();
-		settle();
-		server.down = false;
+		offline(messages::Refresh);
 		assertTrue(shownUnread(row(messages, 0)));
 		swipeMenu(messages, 0, "设为已读");
 		waitFor("row read", () -> !shownUnread(row(messages, 0)));

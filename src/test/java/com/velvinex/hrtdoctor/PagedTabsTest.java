@@ -70,10 +70,8 @@ public class PagedTabsTest extends ServerTest {
 		SmartRefreshLayout layout = main.findViewById(R.id.refreshLayout);
 
 		// A next page that fails, or that the server refuses, ends its pull-up and is asked for again.
-		server.down = true;
-		drag(layout, -2500);
+		offline(() -> drag(layout, -2500));
 		waitSettled("a failed pull-up ending", layout, list[0], 10);
-		server.down = false;
 		serverData(db -> db.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("userid", -1));
 		drag(layout, -2500);
 		waitSettled("a refused pull-up ending", layout, list[0], 10);
@@ -110,20 +108,16 @@ public class PagedTabsTest extends ServerTest {
 			waitFor("the rows of " + s[0], () -> list.getAdapter().getCount() > 3);
 			settle();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			server.down = true;
-			drag(list, 2500);
-			assertTrue("the pull started on " + s[0], edge(list, 0).getLayoutParams().height > 0);
-			settle();
-			server.down = false;
+			offline(() -> {
+				drag(list, 2500);
+				assertTrue("the pull started on " + s[0], edge(list, 0).getLayoutParams().height > 0);
+			});
 			assertEquals("the failed pull ended on " + s[0], 0, edge(list, 0).getLayoutParams().height);
 			if (screen instanceof SearchActivity) waitForToast("网络错误，请稍后重试");
 			drag(list, 2500);
 			waitFor("page 1 again", () -> list.getAdapter().getCount() > 3);
 			if (list.getAdapter().getCount() - 2 == 10) {
-				server.down = true;
-				edge(list, 11).performClick();
-				settle();
-				server.down = false;
+				offline(edge(list, 11)::performClick);
 				edge(list, 11).performClick();
 				waitFor("page 2 of " + s[0], () -> list.getAdapter().getCount() - 2 == 11);
 			}

@@ -133,10 +133,7 @@ public class RecordsTest extends ServerTest {
 		RecyclerView unpaid = list(chufang, 0);
 		waitFor("page 1", () -> unpaid.getAdapter().getItemCount() == 10);
 		// A next page that fails is asked for again when the list's end is shown next.
-		server.down = true;
-		unpaid.scrollToPosition(9);
-		settle();
-		server.down = false;
+		offline(() -> unpaid.scrollToPosition(9));
 		for (int row : new int[]{4, 0, 9}) {
 			unpaid.scrollToPosition(row);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -187,6 +187,14 @@ public abstract class ServerTest {
 		return main;
 	}
 
+	/** Runs the action with the app's API answering 503, as with no network, and lets the failed answers land. */
+	protected static void offline(Runnable action) {
+		server.down = true;
+		action.run();
+		settle();
+		server.down = false;
+	}
+
 	/** Reads or changes the stub server's live data, under its lock as its own handlers do. */
 	protected static void serverData(Consumer<JsonObject> use) {
 		try {
