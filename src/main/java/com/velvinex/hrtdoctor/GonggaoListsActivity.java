@@ -141,9 +141,9 @@ public class GonggaoListsActivity extends BaseNewActivity
             @Override
             public void onResponse(String s, int i) {
                 mSwipeRefreshLayout.setRefreshing(false);
-                BaseResponse mBaseResponse = JsonUtils.fromJson(s, new TypeToken<BaseResponse<ArrayList<Gonggao>>>(){}.getType());
+                BaseResponse<ArrayList<Gonggao>> mBaseResponse = JsonUtils.fromJson(s, new TypeToken<BaseResponse<ArrayList<Gonggao>>>(){}.getType());
                 if (mBaseResponse.isResult()) {
-                    GonggaoLists = (ArrayList<Gonggao>) mBaseResponse.getData();
+                    GonggaoLists = mBaseResponse.getData();
                     mAdapter.setNewData(GonggaoLists);
                     empty.setVisibility(GonggaoLists.size() == 0 ? View.VISIBLE : View.GONE);
                 } else {

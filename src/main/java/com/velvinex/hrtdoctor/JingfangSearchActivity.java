@@ -43,7 +43,7 @@ public class JingfangSearchActivity extends BaseNewActivity implements XListView
         initTopBar("经方查询");
 
         SearchLists = new ArrayList<>();
-        listView = (XListView) findViewById(R.id.pull_refresh_list);
+        listView = findViewById(R.id.pull_refresh_list);
         listView.setPullRefreshEnable(true);
         listView.setPullLoadEnable(false);
         listView.setAutoLoadEnable(false);
@@ -54,7 +54,7 @@ public class JingfangSearchActivity extends BaseNewActivity implements XListView
         adapter = new DataAdapter();
         listView.setAdapter(adapter);
 
-        search = (EditText) findViewById(R.id.search);
+        search = findViewById(R.id.search);
         search.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 HideKeyboard(search);

@@ -36,7 +36,7 @@ public class MyWalletActivity extends BaseNewActivity implements SwipeRefreshLay
 
         TextView mingxi = findViewById(R.id.mingxi);
 
-        RelativeLayout jifenbox = (RelativeLayout) findViewById(R.id.jifenbox);
+        RelativeLayout jifenbox = findViewById(R.id.jifenbox);
         jifenbox.setOnClickListener(view -> {
             Intent mIntent = new Intent(this, WebviewActivity.class);
             mIntent.putExtra("title", "积分明细");
@@ -81,7 +81,7 @@ public class MyWalletActivity extends BaseNewActivity implements SwipeRefreshLay
                 mSwipeRefreshLayout.setRefreshing(false);
                 // The anonymous TypeToken keeps the generic argument, so the data deserializes as
                 // UserAccount.
-                BaseResponse<UserAccount> result = (BaseResponse<UserAccount>) JsonUtils.fromJson(response, new TypeToken<BaseResponse<UserAccount>>() {
+                BaseResponse<UserAccount> result = JsonUtils.fromJson(response, new TypeToken<BaseResponse<UserAccount>>() {
                 }.getType());
                 // Views change only when the result flag is set. Otherwise the previously shown
                 // values stay.

@@ -84,12 +84,12 @@ public class PaypasswordActivity extends BaseNewActivity {
         super.onCreate(savedInstanceState);
         initTopBar("支付密码");
         setContentView(R.layout.activity_paypassword);
-        getcode = (TextView) findViewById(R.id.getcode);
-        mobile = (EditText) findViewById(R.id.mobile);
-        code = (EditText) findViewById(R.id.code);
-        user_pass = (EditText) findViewById(R.id.user_pass);
-        confirm_password = (EditText) findViewById(R.id.confirm_password);
-        Button submit = (Button) findViewById(R.id.submit);
+        getcode = findViewById(R.id.getcode);
+        mobile = findViewById(R.id.mobile);
+        code = findViewById(R.id.code);
+        user_pass = findViewById(R.id.user_pass);
+        confirm_password = findViewById(R.id.confirm_password);
+        Button submit = findViewById(R.id.submit);
         // The number comes from the user's profile and cannot be edited here, so the code always
         // goes to that number.
         mobile.setFocusable(false);

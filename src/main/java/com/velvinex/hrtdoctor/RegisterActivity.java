@@ -92,13 +92,13 @@ public class RegisterActivity extends BaseNewActivity {
         super.onCreate(savedInstanceState);
         initTopBar("注册");
         setContentView(R.layout.activity_register);
-        mobile = (EditText) findViewById(R.id.mobile);
-        user_pass = (EditText) findViewById(R.id.user_pass);
-        confirm_password = (EditText) findViewById(R.id.confirm_password);
-        user_nickname = (EditText) findViewById(R.id.user_nickname);
-        code = (EditText) findViewById(R.id.code);
+        mobile = findViewById(R.id.mobile);
+        user_pass = findViewById(R.id.user_pass);
+        confirm_password = findViewById(R.id.confirm_password);
+        user_nickname = findViewById(R.id.user_nickname);
+        code = findViewById(R.id.code);
         checkbox = findViewById(R.id.checkbox);
-        getcode = (TextView) findViewById(R.id.getcode);
+        getcode = findViewById(R.id.getcode);
         getcode.setOnClickListener(v -> {
             GetCode();
         });
@@ -110,7 +110,7 @@ public class RegisterActivity extends BaseNewActivity {
             intent.putExtra("canshare", false);
             startActivity(intent);
         });
-        TextView submit = (TextView) findViewById(R.id.submit);
+        TextView submit = findViewById(R.id.submit);
         submit.setOnClickListener(v -> {
             HideKeyboard(mobile);
             HideKeyboard(user_pass);

@@ -54,7 +54,7 @@ public class SearchActivity extends BaseNewActivity implements XListView.IXListV
         toolbar.setNavigationOnClickListener(v -> finish());
         hotkeywords = PreferencesManager.getInstance(SearchActivity.this).getSearchKeywords();
         SearchLists = new ArrayList<>();
-        NoScrollGridView hot_search_gv = (NoScrollGridView) findViewById(R.id.hot_search);
+        NoScrollGridView hot_search_gv = findViewById(R.id.hot_search);
         hot_search_gv.setAdapter(searchadapter = new DataAdapterHotSearch());
         hot_search_gv.setOnItemClickListener((parent, view, position, id) -> {
             if (hotkeywords != null && hotkeywords.size() > 0) {
@@ -71,7 +71,7 @@ public class SearchActivity extends BaseNewActivity implements XListView.IXListV
         });
 
 
-        TextView qikongsousuo = (TextView) findViewById(R.id.qingkongsousuolishi);
+        TextView qikongsousuo = findViewById(R.id.qingkongsousuolishi);
         qikongsousuo.setOnClickListener(v -> {
             hotkeywords = new ArrayList<>();
             searchadapter.notifyDataSetChanged();
@@ -92,7 +92,7 @@ public class SearchActivity extends BaseNewActivity implements XListView.IXListV
         adapter = new DataAdapter();
         listView.setAdapter(adapter);
 
-        search = (EditText) findViewById(R.id.search);
+        search = findViewById(R.id.search);
         search.setOnEditorActionListener((v, actionId, event) -> {
             if ((actionId == EditorInfo.IME_ACTION_SEARCH)) {
                 HideKeyboard(search);
@@ -159,9 +159,9 @@ public class SearchActivity extends BaseNewActivity implements XListView.IXListV
                 listView.setRefreshTime(TimeUtils.getShowTime(System.currentTimeMillis()));
                 Type type = new TypeToken<BaseResponse<ArrayList<Contact>>>() {
                 }.getType();
-                BaseResponse response1 = JsonUtils.fromJson(response, type);
+                BaseResponse<ArrayList<Contact>> response1 = JsonUtils.fromJson(response, type);
                 if (response1.isResult()) {
-                    ArrayList<Contact> lists = (ArrayList<Contact>) response1.getData();
+                    ArrayList<Contact> lists = response1.getData();
                     SearchLists.addAll(lists);
                     adapter.notifyDataSetChanged();
                     if (lists.size() >= 10) {
@@ -207,7 +207,7 @@ public class SearchActivity extends BaseNewActivity implements XListView.IXListV
 
                 view = LayoutInflater.from(SearchActivity.this).inflate(R.layout.view_item_hotsearch, null);
                 ViewHolder holder = new ViewHolder();
-                holder.title = (TextView) view.findViewById(R.id.title);
+                holder.title = view.findViewById(R.id.title);
 
 
                 view.setTag(holder);
@@ -256,13 +256,13 @@ public class SearchActivity extends BaseNewActivity implements XListView.IXListV
 
                 view = LayoutInflater.from(SearchActivity.this).inflate(R.layout.view_item_contactlist, null);
                 ViewHolder holder = new ViewHolder();
-                holder.avatar = (ImageView) view.findViewById(R.id.avatar);
-                holder.sex = (ImageView) view.findViewById(R.id.sex);
-                holder.nickname = (TextView) view.findViewById(R.id.nickname);
-                holder.mobile = (TextView) view.findViewById(R.id.mobile);
-                holder.huanzheleixing = (TextView) view.findViewById(R.id.huanzheleixing);
-                holder.relationtime = (TextView) view.findViewById(R.id.relationtime);
-                holder.age = (TextView) view.findViewById(R.id.age);
+                holder.avatar = view.findViewById(R.id.avatar);
+                holder.sex = view.findViewById(R.id.sex);
+                holder.nickname = view.findViewById(R.id.nickname);
+                holder.mobile = view.findViewById(R.id.mobile);
+                holder.huanzheleixing = view.findViewById(R.id.huanzheleixing);
+                holder.relationtime = view.findViewById(R.id.relationtime);
+                holder.age = view.findViewById(R.id.age);
                 view.setTag(holder);
             }
 

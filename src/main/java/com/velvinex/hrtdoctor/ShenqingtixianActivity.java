@@ -39,13 +39,13 @@ public class ShenqingtixianActivity extends BaseNewActivity {
         setContentView(R.layout.activity_shenqingtixian);
         instent = this;
         initTopBar("申请提现");
-        jine = (EditText) findViewById(R.id.jine);
-        desc = (TextView) findViewById(R.id.desc);
-        tixianxinxibox = (LinearLayout) findViewById(R.id.tixianxinxibox);
-        zhuanzhangxinxi = (TextView) findViewById(R.id.zhuanzhangxinxi);
-        RelativeLayout shezhitixianfangshi = (RelativeLayout) findViewById(R.id.shezhitixianfangshi);
-        tixianyue = (TextView) findViewById(R.id.tixianyue);
-        TextView quanbutixian = (TextView) findViewById(R.id.quanbutixian);
+        jine = findViewById(R.id.jine);
+        desc = findViewById(R.id.desc);
+        tixianxinxibox = findViewById(R.id.tixianxinxibox);
+        zhuanzhangxinxi = findViewById(R.id.zhuanzhangxinxi);
+        RelativeLayout shezhitixianfangshi = findViewById(R.id.shezhitixianfangshi);
+        tixianyue = findViewById(R.id.tixianyue);
+        TextView quanbutixian = findViewById(R.id.quanbutixian);
         shezhitixianfangshi.setOnClickListener(v -> {
             HideKeyboard(jine);
             //调起微信登陆
@@ -64,7 +64,7 @@ public class ShenqingtixianActivity extends BaseNewActivity {
                 jine.setText(String.valueOf(mWithDrawInfo.getAmount()));
             }
         });
-        Button dosubmit = (Button) findViewById(R.id.dosubmit);
+        Button dosubmit = findViewById(R.id.dosubmit);
         dosubmit.setOnClickListener(v -> {
             HideKeyboard(jine);
             if (jine.getText().toString().equals("")) {
@@ -145,9 +145,9 @@ public class ShenqingtixianActivity extends BaseNewActivity {
                 dismissProgressDialog();
                 Type type = new TypeToken<BaseResponse<WithDrawInfo>>() {
                 }.getType();
-                BaseResponse response1 = JsonUtils.fromJson(response, type);
+                BaseResponse<WithDrawInfo> response1 = JsonUtils.fromJson(response, type);
                 if (response1.isResult()) {
-                    mWithDrawInfo = (WithDrawInfo) response1.getData();
+                    mWithDrawInfo = response1.getData();
                     tixianyue.setText(String.format("可提现余额¥%s元", mWithDrawInfo.getAmount()));
                     if (mWithDrawInfo.getBankaccount() != null) {
                         zhuanzhangxinxi.setText(String.format("%s(%s)", mWithDrawInfo.getBankaccount().getBankname(), mWithDrawInfo.getBankaccount().getXingming()));

@@ -42,16 +42,16 @@ public class ShezhiActivity extends BaseNewActivity {
         initTopBar("设置");
         setContentView(R.layout.shezhi);
 
-        TextView changePassword = (TextView) findViewById(R.id.xiugaimima);
-        TextView about = (TextView) findViewById(R.id.guanyuxitong);
-        TextView editInfo = (TextView) findViewById(R.id.xiugaiziliao);
-        TextView userAgreement = (TextView) findViewById(R.id.yonghuxieyi);
-        TextView privacyPolicy = (TextView) findViewById(R.id.yinsizhence);
-        Button logoutButton = (Button) findViewById(R.id.tuichu);
-        RelativeLayout clearCache = (RelativeLayout) findViewById(R.id.qinglihuancun);
-        huancunsize = (TextView) findViewById(R.id.huancunsize);
-        TextView checkUpdate = (TextView) findViewById(R.id.jiancegengxin);
-        TextView editAvatar = (TextView) findViewById(R.id.xiugaitouxiang);
+        TextView changePassword = findViewById(R.id.xiugaimima);
+        TextView about = findViewById(R.id.guanyuxitong);
+        TextView editInfo = findViewById(R.id.xiugaiziliao);
+        TextView userAgreement = findViewById(R.id.yonghuxieyi);
+        TextView privacyPolicy = findViewById(R.id.yinsizhence);
+        Button logoutButton = findViewById(R.id.tuichu);
+        RelativeLayout clearCache = findViewById(R.id.qinglihuancun);
+        huancunsize = findViewById(R.id.huancunsize);
+        TextView checkUpdate = findViewById(R.id.jiancegengxin);
+        TextView editAvatar = findViewById(R.id.xiugaitouxiang);
 
         changePassword.setOnClickListener(
                 (View view) -> startActivity(new Intent(ShezhiActivity.this, EditpassActivity.class))
@@ -145,7 +145,7 @@ public class ShezhiActivity extends BaseNewActivity {
                                                         Type type = new TypeToken<BaseResponse<String>>() {
                                                         }
                                                                 .getType();
-                                                        BaseResponse baseResponse = (BaseResponse) JsonUtils.fromJson(response, type);
+                                                        BaseResponse<String> baseResponse = JsonUtils.fromJson(response, type);
                                                         // Local login state is cleared only when the server
                                                         // accepts the logout. Otherwise the account stays
                                                         // signed in and the server's message is shown.

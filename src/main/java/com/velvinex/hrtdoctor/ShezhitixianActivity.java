@@ -72,11 +72,11 @@ public class ShezhitixianActivity extends BaseNewActivity {
         setContentView(R.layout.activity_shezhitixian);
         // Null if the caller did not supply it. It is passed through unchanged on submit.
         openid = getIntent().getStringExtra("openid");
-        mobile = (TextView) findViewById(R.id.mobile);
-        xingming = (EditText) findViewById(R.id.xingming);
-        shenfenzheng = (EditText) findViewById(R.id.shenfenzheng);
-        code = (EditText) findViewById(R.id.code);
-        getcode = (TextView) findViewById(R.id.getcode);
+        mobile = findViewById(R.id.mobile);
+        xingming = findViewById(R.id.xingming);
+        shenfenzheng = findViewById(R.id.shenfenzheng);
+        code = findViewById(R.id.code);
+        getcode = findViewById(R.id.getcode);
 
         getcode.setOnClickListener(
                 (View view) -> GetCode()
@@ -84,7 +84,7 @@ public class ShezhitixianActivity extends BaseNewActivity {
 
         // Requires a logged-in user; getUserinfo() is dereferenced directly.
         mobile.setText(HrtApplication.getUserinfo().getMobile());
-        TextView submit = (TextView) findViewById(R.id.submit);
+        TextView submit = findViewById(R.id.submit);
         submit.setOnClickListener(
                 (View view) -> {
                     HideKeyboard(code);
@@ -127,7 +127,7 @@ public class ShezhitixianActivity extends BaseNewActivity {
                                     Type type = new TypeToken<BaseResponse<String>>() {
                                     }
                                             .getType();
-                                    BaseResponse baseResponse = (BaseResponse) JsonUtils.fromJson(response, type);
+                                    BaseResponse<String> baseResponse = JsonUtils.fromJson(response, type);
                                     // The server message is shown in both branches; only success
                                     // closes the form.
                                     if (baseResponse.isResult()) {
@@ -190,7 +190,7 @@ public class ShezhitixianActivity extends BaseNewActivity {
                         Type type = new TypeToken<BaseResponse<String>>() {
                         }
                                 .getType();
-                        BaseResponse baseResponse = (BaseResponse) JsonUtils.fromJson(response, type);
+                        BaseResponse<String> baseResponse = JsonUtils.fromJson(response, type);
                         if (baseResponse.isResult()) {
                             showToast(baseResponse.getMessage());
 

@@ -39,7 +39,7 @@ public class XuanzeJianyaofanganActivity extends BaseNewActivity implements Adap
         // The list is created before the adapter is attached, so getCount never sees null. getData
         // only appends, so calling it twice would list every item twice.
         JianJianyaofangananLists = new ArrayList<>();
-        ListView listView = (ListView) findViewById(R.id.pull_refresh_list);
+        ListView listView = findViewById(R.id.pull_refresh_list);
         listView.setOnItemClickListener(this);
         // The empty view shows until the response arrives, and stays if the request fails or
         // returns nothing.
@@ -123,8 +123,8 @@ public class XuanzeJianyaofanganActivity extends BaseNewActivity implements Adap
                 convertView = LayoutInflater.from(XuanzeJianyaofanganActivity.this).inflate(R.layout.view_item_jianyaofanganlist, null);
                 holder = new ViewHolder();
 
-                holder.name = (TextView) convertView.findViewById(R.id.name);
-                holder.content = (TextView) convertView.findViewById(R.id.content);
+                holder.name = convertView.findViewById(R.id.name);
+                holder.content = convertView.findViewById(R.id.content);
 
                 convertView.setTag(holder);
             } else {

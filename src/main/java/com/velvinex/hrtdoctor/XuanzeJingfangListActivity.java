@@ -41,7 +41,7 @@ public class XuanzeJingfangListActivity extends BaseNewActivity implements XList
         initTopBar("选择经方");
 
         SearchLists = new ArrayList<>();
-        listView = (XListView) findViewById(R.id.pull_refresh_list);
+        listView = findViewById(R.id.pull_refresh_list);
         listView.setPullRefreshEnable(true);
         // Load-more stays off until a response shows a full page, so an empty or short first page
         // never triggers paging.
@@ -159,10 +159,10 @@ public class XuanzeJingfangListActivity extends BaseNewActivity implements XList
             if (convertView == null) {
                 convertView = LayoutInflater.from(XuanzeJingfangListActivity.this).inflate(R.layout.view_item_jingfanglistforselect, null);
                 holder = new ViewHolder();
-                holder.name = (TextView) convertView.findViewById(R.id.name);
-                holder.desc = (TextView) convertView.findViewById(R.id.desc);
-                holder.xuanze = (TextView) convertView.findViewById(R.id.xuanze);
-                holder.xiangqing = (TextView) convertView.findViewById(R.id.xiangqing);
+                holder.name = convertView.findViewById(R.id.name);
+                holder.desc = convertView.findViewById(R.id.desc);
+                holder.xuanze = convertView.findViewById(R.id.xuanze);
+                holder.xiangqing = convertView.findViewById(R.id.xiangqing);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -39,7 +39,7 @@ public class XuanzeMubanListActivity extends BaseNewActivity implements XListVie
         initTopBar("选择模板");
 
         SearchLists = new ArrayList<>();
-        listView = (XListView) findViewById(R.id.pull_refresh_list);
+        listView = findViewById(R.id.pull_refresh_list);
         listView.setPullRefreshEnable(true);
         listView.setPullLoadEnable(false);
         // Load-more stays off until a response shows a full page, so a short first page never
@@ -154,10 +154,10 @@ public class XuanzeMubanListActivity extends BaseNewActivity implements XListVie
             if (convertView == null) {
                 convertView = LayoutInflater.from(XuanzeMubanListActivity.this).inflate(R.layout.view_item_yaofangmubanlistforselect, null);
                 holder = new ViewHolder();
-                holder.name = (TextView) convertView.findViewById(R.id.name);
-                holder.desc = (TextView) convertView.findViewById(R.id.desc);
-                holder.xuanze = (TextView) convertView.findViewById(R.id.xuanze);
-                holder.xiangqing = (TextView) convertView.findViewById(R.id.xiangqing);
+                holder.name = convertView.findViewById(R.id.name);
+                holder.desc = convertView.findViewById(R.id.desc);
+                holder.xuanze = convertView.findViewById(R.id.xuanze);
+                holder.xiangqing = convertView.findViewById(R.id.xiangqing);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

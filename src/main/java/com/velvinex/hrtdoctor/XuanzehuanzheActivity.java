@@ -68,7 +68,7 @@ public class XuanzehuanzheActivity extends BaseNewActivity implements XListView.
 
         ContactLists = new ArrayList<>();
 
-        listView = (XListView) findViewById(R.id.pull_refresh_list);
+        listView = findViewById(R.id.pull_refresh_list);
         listView.setPullRefreshEnable(true);
         // Load-more stays off until a response shows a full page; see getData.
         listView.setPullLoadEnable(false);
@@ -79,7 +79,7 @@ public class XuanzehuanzheActivity extends BaseNewActivity implements XListView.
         adapter = new DataAdapter();
         listView.setAdapter(adapter);
 
-        search = (EditText) findViewById(R.id.search);
+        search = findViewById(R.id.search);
         search.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 HideKeyboard(search);
@@ -207,13 +207,13 @@ public class XuanzehuanzheActivity extends BaseNewActivity implements XListView.
             if (convertView == null) {
                 convertView = LayoutInflater.from(XuanzehuanzheActivity.this).inflate(R.layout.view_item_contactlist, null);
                 ViewHolder vh = new ViewHolder();
-                vh.nickname = (TextView) convertView.findViewById(R.id.nickname);
-                vh.mobile = (TextView) convertView.findViewById(R.id.mobile);
-                vh.huanzheleixing = (TextView) convertView.findViewById(R.id.huanzheleixing);
-                vh.relationtime = (TextView) convertView.findViewById(R.id.relationtime);
-                vh.age = (TextView) convertView.findViewById(R.id.age);
-                vh.sex = (ImageView) convertView.findViewById(R.id.sex);
-                vh.avatar = (ImageView) convertView.findViewById(R.id.avatar);
+                vh.nickname = convertView.findViewById(R.id.nickname);
+                vh.mobile = convertView.findViewById(R.id.mobile);
+                vh.huanzheleixing = convertView.findViewById(R.id.huanzheleixing);
+                vh.relationtime = convertView.findViewById(R.id.relationtime);
+                vh.age = convertView.findViewById(R.id.age);
+                vh.sex = convertView.findViewById(R.id.sex);
+                vh.avatar = convertView.findViewById(R.id.avatar);
                 convertView.setTag(vh);
             }
 

@@ -40,7 +40,7 @@ public class XuanzeyaofangActivity extends BaseNewActivity implements AdapterVie
 
         YaofangLists = new ArrayList<>();
 
-        ListView listView = (ListView) findViewById(R.id.pull_refresh_list);
+        ListView listView = findViewById(R.id.pull_refresh_list);
         listView.setOnItemClickListener(this);
         listView.setEmptyView(findViewById(R.id.empty));
         adapter = new DataAdapter();
@@ -107,7 +107,7 @@ public class XuanzeyaofangActivity extends BaseNewActivity implements AdapterVie
             if (convertView == null) {
                 convertView = LayoutInflater.from(XuanzeyaofangActivity.this).inflate(R.layout.view_item_selectyaofang, null);
                 ViewHolder vh = new ViewHolder();
-                vh.name = (LoaderTextView) convertView.findViewById(R.id.name);
+                vh.name = convertView.findViewById(R.id.name);
                 convertView.setTag(vh);
             }
 

@@ -39,7 +39,7 @@ public class YaofangMubanCateActivity extends BaseNewActivity implements Adapter
 
         YaofangmubanCateLists = new ArrayList<>();
 
-        ListView listView = (ListView) findViewById(R.id.pull_refresh_list);
+        ListView listView = findViewById(R.id.pull_refresh_list);
         listView.setOnItemClickListener(this);
         listView.setEmptyView(findViewById(R.id.empty));
         adapter = new DataAdapter();
@@ -110,8 +110,8 @@ public class YaofangMubanCateActivity extends BaseNewActivity implements Adapter
             if (convertView == null) {
                 convertView = LayoutInflater.from(YaofangMubanCateActivity.this).inflate(R.layout.view_item_yaofangmubancate, null);
                 ViewHolder vh = new ViewHolder();
-                vh.name = (TextView) convertView.findViewById(R.id.name);
-                vh.number = (TextView) convertView.findViewById(R.id.number);
+                vh.name = convertView.findViewById(R.id.name);
+                vh.number = convertView.findViewById(R.id.number);
                 convertView.setTag(vh);
             }
 

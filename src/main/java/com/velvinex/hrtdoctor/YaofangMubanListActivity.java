@@ -49,7 +49,7 @@ public class YaofangMubanListActivity extends BaseNewActivity implements XListVi
 
         SearchLists = new ArrayList<>();
 
-        listView = (XListView) findViewById(R.id.pull_refresh_list);
+        listView = findViewById(R.id.pull_refresh_list);
         listView.setPullRefreshEnable(true);
         // Load-more stays off until a full page arrives; see getData.
         listView.setPullLoadEnable(false);
@@ -161,8 +161,8 @@ public class YaofangMubanListActivity extends BaseNewActivity implements XListVi
             if (convertView == null) {
                 convertView = LayoutInflater.from(YaofangMubanListActivity.this).inflate(R.layout.view_item_yaofangmubanlist, null);
                 ViewHolder vh = new ViewHolder();
-                vh.name = (TextView) convertView.findViewById(R.id.name);
-                vh.desc = (TextView) convertView.findViewById(R.id.desc);
+                vh.name = convertView.findViewById(R.id.name);
+                vh.desc = convertView.findViewById(R.id.desc);
                 convertView.setTag(vh);
             }
 

@@ -28,9 +28,9 @@ public class ZhenduanAddActivity extends BaseNewActivity {
         initTopBar("新增诊断");
         setContentView(R.layout.activity_zhenduanadd);
 
-        content = (EditText) findViewById(R.id.content);
+        content = findViewById(R.id.content);
 
-        Button submit = (Button) findViewById(R.id.submit);
+        Button submit = findViewById(R.id.submit);
         submit.setOnClickListener(v -> SubmitData());
     }
 

@@ -264,9 +264,9 @@ public class ZhenduanListsActivity extends BaseNewActivity
             @Override
             public void onResponse(String s, int i) {
                 mSwipeRefreshLayout.setRefreshing(false);
-                BaseResponse mBaseResponse = JsonUtils.fromJson(s,new TypeToken<BaseResponse<ArrayList<Zhenduan>>>(){}.getType());
+                BaseResponse<ArrayList<Zhenduan>> mBaseResponse = JsonUtils.fromJson(s,new TypeToken<BaseResponse<ArrayList<Zhenduan>>>(){}.getType());
                 if(mBaseResponse.isResult()){
-                    ArrayList<Zhenduan> items = (ArrayList<Zhenduan>)mBaseResponse.getData();
+                    ArrayList<Zhenduan> items = mBaseResponse.getData();
                     mAdapter.setNewData(items);
                     ZhenduanLists.addAll(items);
                     // The empty placeholder shows only when the server returned zero entries.

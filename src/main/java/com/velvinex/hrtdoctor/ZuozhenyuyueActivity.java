@@ -34,15 +34,15 @@ public class ZuozhenyuyueActivity extends BaseNewActivity implements SwipeRefres
         setContentView(R.layout.activity_zuozhenyuyue);
         initTopBar("预约及坐诊");
 
-        TextView wodeyiliaojigou = (TextView)findViewById(R.id.wodeyiliaojigou);
-        TextView zuozhenpaiban = (TextView)findViewById(R.id.zuozhenpaiban);
+        TextView wodeyiliaojigou = findViewById(R.id.wodeyiliaojigou);
+        TextView zuozhenpaiban = findViewById(R.id.zuozhenpaiban);
 
-        yuyue1_1 = (TextView)findViewById(R.id.yuyue1_1);
-        yuyue1_2 = (TextView)findViewById(R.id.yuyue1_2);
-        yuyue2_1 = (TextView)findViewById(R.id.yuyue2_1);
-        yuyue2_2 = (TextView)findViewById(R.id.yuyue2_2);
-        yuyue3_1 = (TextView)findViewById(R.id.yuyue3_1);
-        yuyue3_2 = (TextView)findViewById(R.id.yuyue3_2);
+        yuyue1_1 = findViewById(R.id.yuyue1_1);
+        yuyue1_2 = findViewById(R.id.yuyue1_2);
+        yuyue2_1 = findViewById(R.id.yuyue2_1);
+        yuyue2_2 = findViewById(R.id.yuyue2_2);
+        yuyue3_1 = findViewById(R.id.yuyue3_1);
+        yuyue3_2 = findViewById(R.id.yuyue3_2);
 
         wodeyiliaojigou.setOnClickListener(v -> {
             Intent intent = new Intent(ZuozhenyuyueActivity.this,WebviewActivity.class);
@@ -82,10 +82,10 @@ public class ZuozhenyuyueActivity extends BaseNewActivity implements SwipeRefres
             @Override
             public void onResponse(String s, int i) {
                 mSwipeRefreshLayout.setRefreshing(false);
-                BaseResponse mBaseResponse = JsonUtils.fromJson(s,new TypeToken<BaseResponse<Zuozhenyuyue>>(){}.getType());
+                BaseResponse<Zuozhenyuyue> mBaseResponse = JsonUtils.fromJson(s,new TypeToken<BaseResponse<Zuozhenyuyue>>(){}.getType());
                 if(mBaseResponse.isResult()){
                     // The counts are shown through String.valueOf, so a 0 still displays as "0".
-                    mZuozhenyuyue =  (Zuozhenyuyue) mBaseResponse.getData();
+                    mZuozhenyuyue =  mBaseResponse.getData();
 
                     yuyue1_1.setText(String.valueOf(mZuozhenyuyue.getTuwen_today()));
                     yuyue1_2.setText(String.valueOf(mZuozhenyuyue.getTuwen_all()));

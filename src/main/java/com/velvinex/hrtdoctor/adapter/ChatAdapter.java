@@ -141,7 +141,6 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     ((ChatReceiveViewHolder) holder).content_wenzhen.setVisibility(View.GONE);
                     break;
                 case "PIC_FILE":
-                    new String(clm.getMsg().getPayload());
                     ((ChatReceiveViewHolder) holder).content_text.setVisibility(View.GONE);
                     ((ChatReceiveViewHolder) holder).content_image.setVisibility(View.VISIBLE);
                     ((ChatReceiveViewHolder) holder).content_wenzhen.setVisibility(View.GONE);

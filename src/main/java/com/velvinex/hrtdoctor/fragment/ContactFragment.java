@@ -55,8 +55,8 @@ public class ContactFragment extends Fragment {
         View view = inflater.inflate(R.layout.activity_contact, container, false);
         ContactLists = new ArrayList<>();
         view.findViewById(R.id.search).setOnClickListener(v -> startActivity(new Intent(getActivity(), SearchActivity.class)));
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
-        mRecyclerView = (SwipeMenuRecyclerView) view.findViewById(R.id.recyclerView);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
+        mRecyclerView = view.findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mAdapter = new ContactListsAdapter();
         DividerItemDecoration divider = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);

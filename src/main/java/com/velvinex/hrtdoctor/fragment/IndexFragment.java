@@ -90,15 +90,15 @@ public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
         avatar = view.findViewById(R.id.avatar);
 
-        LinearLayout btn1 = (LinearLayout) view.findViewById(R.id.index_btn_1);
-        LinearLayout btn2 = (LinearLayout) view.findViewById(R.id.index_btn_2);
-        LinearLayout btn3 = (LinearLayout) view.findViewById(R.id.index_btn_3);
-        LinearLayout btn4 = (LinearLayout) view.findViewById(R.id.index_btn_4);
+        LinearLayout btn1 = view.findViewById(R.id.index_btn_1);
+        LinearLayout btn2 = view.findViewById(R.id.index_btn_2);
+        LinearLayout btn3 = view.findViewById(R.id.index_btn_3);
+        LinearLayout btn4 = view.findViewById(R.id.index_btn_4);
 
-        index_btn_text_1 = (TextView) view.findViewById(R.id.index_btn_text_1);
-        index_btn_text_2 = (TextView) view.findViewById(R.id.index_btn_text_2);
-        index_btn_text_3 = (TextView) view.findViewById(R.id.index_btn_text_3);
-        index_btn_text_4 = (TextView) view.findViewById(R.id.index_btn_text_4);
+        index_btn_text_1 = view.findViewById(R.id.index_btn_text_1);
+        index_btn_text_2 = view.findViewById(R.id.index_btn_text_2);
+        index_btn_text_3 = view.findViewById(R.id.index_btn_text_3);
+        index_btn_text_4 = view.findViewById(R.id.index_btn_text_4);
 
         btn1.setOnClickListener(v->{
             Intent intent=new Intent(getActivity(), MyChufangAvtivity.class);
@@ -130,12 +130,12 @@ public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             startActivity(intent);
         });
 
-        navlists = (NoScrollGridView) view.findViewById(R.id.navlists);
+        navlists = view.findViewById(R.id.navlists);
         // The list must be filled before the adapter is attached, because the adapter reads
         // IndexNavs directly.
         initIndexbNav();
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.mSwipeRefreshLayout);
+        mSwipeRefreshLayout = view.findViewById(R.id.mSwipeRefreshLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
         mSwipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
@@ -161,11 +161,11 @@ public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             public void onResponse(String response, int id) {
                 mSwipeRefreshLayout.setRefreshing(false);
 
-                BaseResponse baseResponse = (BaseResponse) JsonUtils.fromJson(response, new TypeToken<BaseResponse<Index>>() {}.getType());
+                BaseResponse<Index> baseResponse = JsonUtils.fromJson(response, new TypeToken<BaseResponse<Index>>() {}.getType());
                 // When the result flag is false, nothing on screen changes; only the spinner
                 // stops.
                 if(baseResponse.isResult()){
-                    mIndex=(Index)baseResponse.getData();
+                    mIndex=baseResponse.getData();
                     yiguanname.setText(mIndex.getYiguanname());
                     renzhengtag.setText(mIndex.getRenzhengtag());
                     if(!mIndex.isIs_doctor_auth()){
@@ -434,8 +434,8 @@ public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 convertView = LayoutInflater.from(getActivity()).inflate(
                         R.layout.view_item_index_nav, null);
                 holder = new ViewHolder();
-                holder.title = (TextView) convertView.findViewById(R.id.title);
-                holder.image = (ImageView) convertView.findViewById(R.id.image);
+                holder.title = convertView.findViewById(R.id.title);
+                holder.image = convertView.findViewById(R.id.image);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -68,20 +68,20 @@ public class MyFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
     {
         View view = inflater.inflate(R.layout.activity_my, container, false);
         getActivity().setTitle("我的");
-        avatar = (ImageView) view.findViewById(R.id.avatar);
-        username = (LoaderTextView) view.findViewById(R.id.username);
-        userdengji = (LoaderTextView) view.findViewById(R.id.userdengji);
-        userbox = (RelativeLayout) view.findViewById(R.id.userbox);
-        btn_1 = (RelativeLayout) view.findViewById(R.id.btn_1);
-        btn_2 = (RelativeLayout) view.findViewById(R.id.btn_2);
-        btn_3 = (RelativeLayout) view.findViewById(R.id.btn_3);
-        btn_4 = (RelativeLayout) view.findViewById(R.id.btn_4);
-        btn_5 = (RelativeLayout) view.findViewById(R.id.btn_5);
-        btn_6 = (RelativeLayout) view.findViewById(R.id.btn_6);
+        avatar = view.findViewById(R.id.avatar);
+        username = view.findViewById(R.id.username);
+        userdengji = view.findViewById(R.id.userdengji);
+        userbox = view.findViewById(R.id.userbox);
+        btn_1 = view.findViewById(R.id.btn_1);
+        btn_2 = view.findViewById(R.id.btn_2);
+        btn_3 = view.findViewById(R.id.btn_3);
+        btn_4 = view.findViewById(R.id.btn_4);
+        btn_5 = view.findViewById(R.id.btn_5);
+        btn_6 = view.findViewById(R.id.btn_6);
         // Must run after every view above has been looked up, because it attaches click listeners
         // to those fields. Called earlier, it would throw a NullPointerException.
         setAction();
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.mSwipeRefreshLayout);
+        mSwipeRefreshLayout = view.findViewById(R.id.mSwipeRefreshLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
         mSwipeRefreshLayout.setSize(SwipeRefreshLayout.DEFAULT);

@@ -65,7 +65,7 @@ public class MychufangFragment extends Fragment {
         status = getArguments().getInt("status",0);
         ChufangLists = new ArrayList<>();
         //RecyclerView
-        RecyclerView rv_list = (RecyclerView) view.findViewById(R.id.rv_list);
+        RecyclerView rv_list = view.findViewById(R.id.rv_list);
         rv_list.setLayoutManager(new LinearLayoutManager(getActivity()));
         mAdapter = new MychufangListsAdapter();
         mAdapter.setOnLoadMoreListener(this::LoadMore);
@@ -88,7 +88,7 @@ public class MychufangFragment extends Fragment {
             }
         });
         rv_list.setAdapter(mAdapter);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipeLayout);
         mSwipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
         mSwipeRefreshLayout.setOnRefreshListener(this::Refresh);
         return view;

@@ -69,8 +69,8 @@ public class ZixunFragment extends Fragment {
     {
         View view = inflater.inflate(R.layout.activity_zixun, container, false);
         ZixunLists = new ArrayList<>();
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
-        mRecyclerView = (SwipeMenuRecyclerView) view.findViewById(R.id.recyclerView);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
+        mRecyclerView = view.findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mAdapter = new ZixunListsAdapter();
         DividerItemDecoration divider = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);

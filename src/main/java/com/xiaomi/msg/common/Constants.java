@@ -32,12 +32,12 @@ public class Constants {
      * fields must stay declared above this line; otherwise both still read 0 here and the division
      * throws.
      */
-    public static int PACKET_RTT_COUNT = (int)(Constants.PING_PACKET_TIMEOUT_MS * 2/ Constants.PING_PONG_PACKET_INTERVAL + 1) * 2 + 100;
+    public static int PACKET_RTT_COUNT = (Constants.PING_PACKET_TIMEOUT_MS * 2/ Constants.PING_PONG_PACKET_INTERVAL + 1) * 2 + 100;
 
     public static int PRIORITY_QUEUE_INIT_SIZE = 10000;
-    public static float SEND_BUFFER_USAGE_THRESHOLD_80 = (float)0.8;
-    public static float SEND_BUFFER_USAGE_THRESHOLD_90 = (float)0.9;
-    public static float SEND_BUFFER_USAGE_THRESHOLD_100 = (float)1.0;
+    public static float SEND_BUFFER_USAGE_THRESHOLD_80 = 0.8f;
+    public static float SEND_BUFFER_USAGE_THRESHOLD_90 = 0.9f;
+    public static float SEND_BUFFER_USAGE_THRESHOLD_100 = 1.0f;
 
     public static int MAX_SEND_DATA_LEN = 512 * 1024;
 
