@@ -99,7 +99,7 @@ public class FuwuShezhiActivity extends BaseNewActivity {
                     // label shows the text as typed while the model holds the parsed float, so an
                     // entry of "1.50" is stored as 1.5 but shown as "1.50 元/次". The other price
                     // dialogs work the same way.
-                    mFuwushezhi.setGuahaofei(Float.valueOf(inputtext.getText().toString()));
+                    mFuwushezhi.setGuahaofei(Float.parseFloat(inputtext.getText().toString()));
                     guahaofei.setText(String.format("%s 元/次", inputtext.getText().toString()));
                 }
             });
@@ -122,7 +122,7 @@ public class FuwuShezhiActivity extends BaseNewActivity {
                     if (mFuwushezhi == null) {
                         mFuwushezhi = new Fuwushezhi();
                     }
-                    mFuwushezhi.setZhiliaofei(Float.valueOf(inputtext.getText().toString()));
+                    mFuwushezhi.setZhiliaofei(Float.parseFloat(inputtext.getText().toString()));
                     zhiliaofei.setText(String.format("%s 元/次", inputtext.getText().toString()));
                 }
             });
@@ -144,7 +144,7 @@ public class FuwuShezhiActivity extends BaseNewActivity {
                     if (mFuwushezhi == null) {
                         mFuwushezhi = new Fuwushezhi();
                     }
-                    mFuwushezhi.setZhenjin(Float.valueOf(inputtext.getText().toString()));
+                    mFuwushezhi.setZhenjin(Float.parseFloat(inputtext.getText().toString()));
                     zhenjin.setText(String.format("%s 元/次", inputtext.getText().toString()));
                 }
             });
@@ -192,7 +192,7 @@ public class FuwuShezhiActivity extends BaseNewActivity {
                     if (mFuwushezhi == null) {
                         mFuwushezhi = new Fuwushezhi();
                     }
-                    mFuwushezhi.setTuwen_price(Float.valueOf(inputtext.getText().toString()));
+                    mFuwushezhi.setTuwen_price(Float.parseFloat(inputtext.getText().toString()));
                     tuwen_price.setText(String.format("%s 元/次", inputtext.getText().toString()));
                 }
             });
@@ -215,7 +215,7 @@ public class FuwuShezhiActivity extends BaseNewActivity {
                     if (mFuwushezhi == null) {
                         mFuwushezhi = new Fuwushezhi();
                     }
-                    mFuwushezhi.setTel_price(Float.valueOf(inputtext.getText().toString()));
+                    mFuwushezhi.setTel_price(Float.parseFloat(inputtext.getText().toString()));
                     tel_price.setText(String.format("%s 元/次", inputtext.getText().toString()));
                 }
             });
@@ -239,7 +239,7 @@ public class FuwuShezhiActivity extends BaseNewActivity {
                     if (mFuwushezhi == null) {
                         mFuwushezhi = new Fuwushezhi();
                     }
-                    mFuwushezhi.setZhenhou_price(Float.valueOf(inputtext.getText().toString()));
+                    mFuwushezhi.setZhenhou_price(Float.parseFloat(inputtext.getText().toString()));
                     zhenhou_price.setText(String.format("%s 元/次", inputtext.getText().toString()));
                 }
             });

@@ -188,7 +188,7 @@ public class MainActivity extends BaseNewActivity
         numberBadgeItem = new BadgeItem()
                 .setBorderWidth(4)
                 .setBackgroundColorResource(R.color.price)
-                .setText(String.valueOf(0))
+                .setText("0")
                 .setHideOnSelect(true);
         bottomNavigationBar = findViewById(R.id.navigation);
         bottomNavigationBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);

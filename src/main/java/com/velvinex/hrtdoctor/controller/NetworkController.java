@@ -147,8 +147,7 @@ public class NetworkController {
      * HrtApplication currently has.
      */
     public static void UserLogin(String mobile, String userPass, StringCallback stringCallback) {// 用户登陆
-        List<NameValuePair> list = null;
-        list = new ArrayList<>();
+        List<NameValuePair> list = new ArrayList<>();
         list.add(new BasicNameValuePair("mobile", mobile));// 帐号
         list.add(new BasicNameValuePair("user_pass", userPass));// 密码
         doPost(String.format(_URL, "Api", "App", "login"), list, stringCallback);
@@ -160,8 +159,7 @@ public class NetworkController {
      * field is still appended.
      */
     public static void MobileLogin(String mobile, String code, StringCallback stringCallback) {// 用户登陆
-        List<NameValuePair> list = null;
-        list = new ArrayList<>();
+        List<NameValuePair> list = new ArrayList<>();
         list.add(new BasicNameValuePair("mobile", mobile));// 帐号
         list.add(new BasicNameValuePair("code", code));// 验证码
         doPost(String.format(_URL, "Api", "App", "doctormobilelogin"), list, stringCallback);

@@ -77,8 +77,7 @@ public class PreferencesManager {
         mPreferEdit.apply();
     }
     public boolean getShowXieyi(){
-        boolean isshow = mPrefer.getBoolean("is_show_xieyi", false);
-        return isshow;
+        return mPrefer.getBoolean("is_show_xieyi", false);
     }
 
 }

@@ -111,8 +111,7 @@ public class TimeUtils {
      */
     public static String utc2Local(Long UTCTimeStamp){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String string = sdf.format(new Date(UTCTimeStamp));
-        return string;
+        return sdf.format(new Date(UTCTimeStamp));
     }
 
 

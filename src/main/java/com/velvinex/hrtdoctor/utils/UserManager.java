@@ -103,7 +103,7 @@ public class UserManager {
     /**
      * 发送消息
      */
-    public void sendMsg(String toAccount, byte[] payload, String bizType, Boolean single) {
+    public void sendMsg(String toAccount, byte[] payload, String bizType, boolean single) {
         // 包装成统一的 Msg 格式再发送
         Msg msg = new Msg();
         msg.setVersion(1);
@@ -147,7 +147,7 @@ public class UserManager {
             mimcUser.destroy();
         }
 
-        mimcUser = MIMCUser.newInstance(Long.parseLong("0"), appAccount, HrtApplication.getContext().getExternalCacheDir().getPath(), HrtApplication.getContext().getCacheDir().getPath());
+        mimcUser = MIMCUser.newInstance(appId, appAccount, HrtApplication.getContext().getExternalCacheDir().getPath(), HrtApplication.getContext().getCacheDir().getPath());
         mimcUser.registerTokenFetcher(new TokenFetcher());
         mimcUser.registerMessageHandler(new MessageHandler());
         mimcUser.registerOnlineStatusListener(new OnlineStatusListener());
@@ -312,7 +312,6 @@ public class UserManager {
                     addMsg(ctm);
 
                 } catch (Exception ex) {
-                    String s = ex.getMessage();
                     Log.v("Exception", ex.getMessage());
 
                     Msg msg = new Msg();
