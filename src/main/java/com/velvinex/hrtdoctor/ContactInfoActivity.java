@@ -129,11 +129,11 @@ public class ContactInfoActivity extends BaseNewActivity implements SwipeRefresh
 			@Override
 			public void onResponse(String response, int id) {
 				mSwipeRefreshLayout.setRefreshing(false);
-				BaseResponse<Contact> rest = JsonUtils.fromJson(response, new TypeToken<BaseResponse<Contact>>(){}.getType());
+				BaseResponse<Contact> resp = JsonUtils.fromJson(response, new TypeToken<BaseResponse<Contact>>(){}.getType());
 				 // Fields and the two button listeners are set only on success. Until the first
 				 // successful load, tapping zhenduan or kaifang does nothing.
-				 if(rest.isResult()){
-					 mContact = rest.getData();
+				 if(resp.isResult()){
+					 mContact = resp.getData();
 					 // A reply after the screen is closed fills only its views; Glide refuses a destroyed activity.
 					 if (!isDestroyed()) Glide.with(ContactInfoActivity.this)
 							 .load(mContact.getAvatar())

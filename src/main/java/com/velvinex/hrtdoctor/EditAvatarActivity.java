@@ -45,7 +45,7 @@ public class EditAvatarActivity extends BaseNewActivity implements SwipeRefreshL
 	 * onActivityResult checks the request code against this value.
 	 */
 	static int REQUEST_CODE_CHOOSE = 801;
-	private ImageBean mImageItems;
+	private ImageBean mImageItem;
 	private ImageView avatar;
 	SwipeRefreshLayout mSwipeRefreshLayout;
 
@@ -57,13 +57,13 @@ public class EditAvatarActivity extends BaseNewActivity implements SwipeRefreshL
 		avatar = findViewById(R.id.avatar);
 		Button submit = findViewById(R.id.submit);
 		submit.setOnClickListener(v->{
-			// mImageItems stays null until the picker returns a result, so the first submit
+			// mImageItem stays null until the picker returns a result, so the first submit
 			// without a pick is refused.
-			if(mImageItems != null) {
+			if(mImageItem != null) {
 				showProgressDialog(getString(R.string.submitting));
 				// The upload sends the picker's file path, not the compressed thumb_ copy made for
 				// the preview.
-				NetworkController.EditAvatar(mImageItems.getImagePath(), new StringCallback() {
+				NetworkController.EditAvatar(mImageItem.getImagePath(), new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e, int id) {
 						dismissProgressDialog();
@@ -96,8 +96,8 @@ public class EditAvatarActivity extends BaseNewActivity implements SwipeRefreshL
 					@Override
 					public void onSubscribe(Disposable d) { }
 					@Override
-					public void onNext(Boolean aBoolean) {
-						if (aBoolean) {
+					public void onNext(Boolean granted) {
+						if (granted) {
 							ImagePicker imagePicker = new ImagePicker();
 							imagePicker.pickType(ImagePickType.SINGLE)
 									   .maxNum(1)
@@ -160,8 +160,8 @@ public class EditAvatarActivity extends BaseNewActivity implements SwipeRefreshL
 	}
 
 	private void RefreshImage(){
-		if (mImageItems != null) {
-			File actualImage = new File(mImageItems.getImagePath());
+		if (mImageItem != null) {
+			File actualImage = new File(mImageItem.getImagePath());
 			String filename = actualImage.getName();
 			// The preview copy is at most 1000 x 1000, JPEG at quality 90, and goes in the public
 			// Pictures folder. For example, IMG_1.jpg becomes thumb_IMG_1.jpg.
@@ -192,7 +192,7 @@ public class EditAvatarActivity extends BaseNewActivity implements SwipeRefreshL
 				// The loop keeps the last bean. With maxNum(1) there is at most one, and an empty
 				// list leaves the previous selection.
 				for (ImageBean imageBean : imageBeans) {
-					mImageItems = imageBean;
+					mImageItem = imageBean;
 				}
 				RefreshImage();
 			}

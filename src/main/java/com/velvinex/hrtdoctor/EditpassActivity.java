@@ -116,14 +116,14 @@ public class EditpassActivity extends BaseNewActivity {
         HideKeyboard(code);
         HideKeyboard(user_pass);
         HideKeyboard(confirm_password);
-        String m = mobile.getText().toString();
-        if (m.length() == 0) {
+        String phonenum = mobile.getText().toString();
+        if (phonenum.length() == 0) {
             showToast("请填写手机号码");
             return;
         }
         showProgressDialog(getString(R.string.getcoding));
 
-        NetworkController.getCode(m, new StringCallback() {
+        NetworkController.getCode(phonenum, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 dismissProgressDialog();

@@ -37,8 +37,8 @@ public class JingfangSearchActivity extends BaseNewActivity implements XListView
     private int page;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jingfangsearch);
         initTopBar("经方查询");
 

@@ -74,7 +74,7 @@ public class MainActivity extends BaseNewActivity
         implements BottomNavigationBar.OnTabSelectedListener, UserManager.OnHandleMIMCMsgListener {
 
     private final String TAG = this.getClass().getName();
-    private static MainActivity instent;
+    private static MainActivity instance;
     private IndexFragment mIndexFragment;
     private ContactFragment mContactFragment;
     private ZixunFragment mZixunFragment;
@@ -89,7 +89,7 @@ public class MainActivity extends BaseNewActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        instent = this;
+        instance = this;
         // Cleared on each creation; getYiliaojigouLists sets it once the institution picker has
         // been requested.
         HrtApplication.getInstance().has_show_yiliaogouselecter = false;
@@ -395,11 +395,11 @@ public class MainActivity extends BaseNewActivity
     }
 
     @Override
-    public void onHandlePullP2PHistory(String s, boolean b) {
+    public void onHandlePullP2PHistory(String content, boolean isSuccess) {
     }
 
     @Override
-    public void onHandlePullP2THistory(String s, boolean b) {
+    public void onHandlePullP2THistory(String content, boolean isSuccess) {
     }
 
     @Override
@@ -468,12 +468,12 @@ public class MainActivity extends BaseNewActivity
 
             @Override
             public void onResponse(String response, int id) {
-                BaseResponse<String> mess_count = JsonUtils.fromJson(response, new TypeToken<BaseResponse<String>>() {
+                BaseResponse<String> resp = JsonUtils.fromJson(response, new TypeToken<BaseResponse<String>>() {
                 }.getType());
-                if (mess_count.isResult()) {
+                if (resp.isResult()) {
                     // The count is read from the message field, not data. A non-numeric value
                     // makes parseInt throw.
-                    int num = Integer.parseInt(mess_count.getMessage());
+                    int num = Integer.parseInt(resp.getMessage());
                     if (num > 0) {
                         message_icon_text.setText(String.valueOf(num));
                         message_icon_text.setVisibility(View.VISIBLE);
@@ -568,8 +568,8 @@ public class MainActivity extends BaseNewActivity
     /**
      * Returns the most recently created MainActivity, set in onCreate.
      */
-    public static MainActivity getInstent() {
-        return instent;
+    public static MainActivity getInstance() {
+        return instance;
     }
 
     @Override

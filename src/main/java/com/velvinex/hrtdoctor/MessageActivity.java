@@ -28,8 +28,8 @@ import java.util.ArrayList;
 import okhttp3.Call;
 
 /**
- * Message list screen. MessageLists must hold the same rows, in the same order, as mAdapter,
- * because swipe-menu and item clicks index MessageLists by adapter position.
+ * Message list screen. Swipe-menu and item clicks index mAdapter.getData(), the rows shown, by
+ * adapter position.
  */
 public class MessageActivity extends BaseNewActivity  {
 
@@ -251,9 +251,9 @@ public class MessageActivity extends BaseNewActivity  {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // When MainActivity.getInstent() returns null, closing this screen starts SplashActivity
+        // When MainActivity.getInstance() returns null, closing this screen starts SplashActivity
         // so the app does not end on nothing.
-        if (MainActivity.getInstent() == null) {
+        if (MainActivity.getInstance() == null) {
             Intent it = new Intent(this, SplashActivity.class);
             it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(it);
@@ -310,8 +310,8 @@ public class MessageActivity extends BaseNewActivity  {
 
         if(id == android.R.id.home){
             // Going up follows the same rule as onDestroy: SplashActivity is started first when
-            // MainActivity.getInstent() returns null.
-            if (MainActivity.getInstent() == null) {
+            // MainActivity.getInstance() returns null.
+            if (MainActivity.getInstance() == null) {
                 Intent it = new Intent(this, SplashActivity.class);
                 it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(it);

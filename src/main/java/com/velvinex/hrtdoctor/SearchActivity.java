@@ -159,9 +159,9 @@ public class SearchActivity extends BaseNewActivity implements XListView.IXListV
                 listView.setRefreshTime(TimeUtils.getShowTime(System.currentTimeMillis()));
                 Type type = new TypeToken<BaseResponse<ArrayList<Contact>>>() {
                 }.getType();
-                BaseResponse<ArrayList<Contact>> response1 = JsonUtils.fromJson(response, type);
-                if (response1.isResult()) {
-                    ArrayList<Contact> lists = response1.getData();
+                BaseResponse<ArrayList<Contact>> resp = JsonUtils.fromJson(response, type);
+                if (resp.isResult()) {
+                    ArrayList<Contact> lists = resp.getData();
                     SearchLists.addAll(lists);
                     adapter.notifyDataSetChanged();
                     if (lists.size() >= 10) {

@@ -26,7 +26,7 @@ import java.lang.reflect.Type;
 import okhttp3.Call;
 
 public class ShenqingtixianActivity extends BaseNewActivity {
-    private static ShenqingtixianActivity instent;
+    private static ShenqingtixianActivity instance;
     private WithDrawInfo mWithDrawInfo;
     private EditText jine;
     private TextView tixianyue, zhuanzhangxinxi, desc;
@@ -37,7 +37,7 @@ public class ShenqingtixianActivity extends BaseNewActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shenqingtixian);
-        instent = this;
+        instance = this;
         initTopBar("申请提现");
         jine = findViewById(R.id.jine);
         desc = findViewById(R.id.desc);
@@ -92,12 +92,12 @@ public class ShenqingtixianActivity extends BaseNewActivity {
                     dismissProgressDialog();
                     Type type = new TypeToken<BaseResponse<String>>() {
                     }.getType();
-                    BaseResponse response1 = JsonUtils.fromJson(response, type);
-                    if (response1.isResult()) {
-                        showToast(response1.getMessage());
+                    BaseResponse resp = JsonUtils.fromJson(response, type);
+                    if (resp.isResult()) {
+                        showToast(resp.getMessage());
                         finish();
                     } else {
-                        showToast(response1.getMessage());
+                        showToast(resp.getMessage());
                     }
                 }
             });
@@ -145,9 +145,9 @@ public class ShenqingtixianActivity extends BaseNewActivity {
                 dismissProgressDialog();
                 Type type = new TypeToken<BaseResponse<WithDrawInfo>>() {
                 }.getType();
-                BaseResponse<WithDrawInfo> response1 = JsonUtils.fromJson(response, type);
-                if (response1.isResult()) {
-                    mWithDrawInfo = response1.getData();
+                BaseResponse<WithDrawInfo> resp = JsonUtils.fromJson(response, type);
+                if (resp.isResult()) {
+                    mWithDrawInfo = resp.getData();
                     tixianyue.setText(String.format("可提现余额¥%s元", mWithDrawInfo.getAmount()));
                     if (mWithDrawInfo.getBankaccount() != null) {
                         zhuanzhangxinxi.setText(String.format("%s(%s)", mWithDrawInfo.getBankaccount().getBankname(), mWithDrawInfo.getBankaccount().getXingming()));
@@ -159,7 +159,7 @@ public class ShenqingtixianActivity extends BaseNewActivity {
                         desc.setText(mWithDrawInfo.getDesc());
                     }
                 } else {
-                    showToast(response1.getMessage());
+                    showToast(resp.getMessage());
                 }
             }
         });
@@ -175,10 +175,10 @@ public class ShenqingtixianActivity extends BaseNewActivity {
     protected void onDestroy() {
         super.onDestroy();
         // WeChat's answer then finds no closed screen to continue on.
-        if (instent == this) instent = null;
+        if (instance == this) instance = null;
     }
 
-    public static ShenqingtixianActivity getInstent() {
-        return instent;
+    public static ShenqingtixianActivity getInstance() {
+        return instance;
     }
 }

@@ -167,7 +167,7 @@ public class ShezhiActivity extends BaseNewActivity {
                                                             // accessor, then this screen, so back navigation
                                                             // cannot return to a signed-in screen. The splash
                                                             // then routes by user id.
-                                                            MainActivity.getInstent().finish();
+                                                            MainActivity.getInstance().finish();
                                                             finish();
                                                             Intent intent = new Intent(ShezhiActivity.this, SplashActivity.class);
                                                             startActivity(intent);

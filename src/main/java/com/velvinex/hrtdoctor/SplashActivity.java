@@ -20,7 +20,7 @@ public class SplashActivity extends AppCompatActivity {
     private static final int HANDLER_TIMER = 100;
 
     // 最大倒计时，秒
-    private static final int MAX_RESEND_TIME = 3;
+    private static final int COUNTDOWN_SECONDS = 3;
     /**
      * Runs on the main thread and starts navigation when time reaches 0. From 3, ticks at 0 s, 1 s
      * and 2 s give 2, 1, 0, so the jump happens about 2 s after start.
@@ -55,7 +55,7 @@ public class SplashActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_splash);
 
-        time = MAX_RESEND_TIME;
+        time = COUNTDOWN_SECONDS;
         MyTask task = new MyTask();
         timer = new Timer(true);
         timer.schedule(task, 0, 1000);

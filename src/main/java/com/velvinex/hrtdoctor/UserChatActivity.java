@@ -118,8 +118,8 @@ public class UserChatActivity extends BaseNewActivity implements UserManager.OnH
 	protected void onPause() {
 		super.onPause();
 		// Back to the main screen's handling (notification, local store, badge).
-		if (MainActivity.getInstent() != null) {
-			UserManager.getInstance().setHandleMIMCMsgListener(MainActivity.getInstent());
+		if (MainActivity.getInstance() != null) {
+			UserManager.getInstance().setHandleMIMCMsgListener(MainActivity.getInstance());
 		}
 	}
 

@@ -26,7 +26,7 @@ import okhttp3.Call;
  * caller through setResult. There is no paging or refresh.
  */
 public class XuanzeJianyaofanganActivity extends BaseNewActivity implements AdapterView.OnItemClickListener {
-    private ArrayList<Jianyaofangan> JianJianyaofangananLists;
+    private ArrayList<Jianyaofangan> JianyaofanganLists;
 
     private DataAdapter adapter;
 
@@ -38,7 +38,7 @@ public class XuanzeJianyaofanganActivity extends BaseNewActivity implements Adap
 
         // The list is created before the adapter is attached, so getCount never sees null. getData
         // only appends, so calling it twice would list every item twice.
-        JianJianyaofangananLists = new ArrayList<>();
+        JianyaofanganLists = new ArrayList<>();
         ListView listView = findViewById(R.id.pull_refresh_list);
         listView.setOnItemClickListener(this);
         // The empty view shows until the response arrives, and stays if the request fails or
@@ -63,10 +63,10 @@ public class XuanzeJianyaofanganActivity extends BaseNewActivity implements Adap
                 BaseResponse<ArrayList<Jianyaofangan>> resp = JsonUtils.fromJson(response, new TypeToken<BaseResponse<ArrayList<Jianyaofangan>>>() {
                 }.getType());
                 if (resp.isResult()) {
-                    // A failed result leaves the list as it was and only shows the server message.
-                    XuanzeJianyaofanganActivity.this.JianJianyaofangananLists.addAll(resp.getData());
+                    XuanzeJianyaofanganActivity.this.JianyaofanganLists.addAll(resp.getData());
                     XuanzeJianyaofanganActivity.this.adapter.notifyDataSetChanged();
                 } else {
+                    // A failed result leaves the list as it was and only shows the server message.
                     XuanzeJianyaofanganActivity.this.showToast(resp.getMessage());
                 }
             }
@@ -77,7 +77,7 @@ public class XuanzeJianyaofanganActivity extends BaseNewActivity implements Adap
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position maps straight to the list index because no header views are added to this
         // ListView.
-        Jianyaofangan item = this.JianJianyaofangananLists.get(position);
+        Jianyaofangan item = this.JianyaofanganLists.get(position);
         Intent intent = new Intent();
         // These extra keys must match what the starting activity reads. RESULT_OK with id and
         // name, then finish returns to it.
@@ -91,8 +91,8 @@ public class XuanzeJianyaofanganActivity extends BaseNewActivity implements Adap
     private class DataAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            if (JianJianyaofangananLists != null) {
-                return JianJianyaofangananLists.size();
+            if (JianyaofanganLists != null) {
+                return JianyaofanganLists.size();
             } else {
                 return 0;
             }
@@ -100,8 +100,8 @@ public class XuanzeJianyaofanganActivity extends BaseNewActivity implements Adap
 
         @Override
         public Object getItem(int position) {
-            if (JianJianyaofangananLists != null) {
-                return JianJianyaofangananLists.get(position);
+            if (JianyaofanganLists != null) {
+                return JianyaofanganLists.get(position);
             } else {
                 return null;
             }
@@ -115,7 +115,7 @@ public class XuanzeJianyaofanganActivity extends BaseNewActivity implements Adap
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final Jianyaofangan item = JianJianyaofangananLists.get(position);
+            final Jianyaofangan item = JianyaofanganLists.get(position);
             ViewHolder holder;
             // Rows are inflated and their views looked up only once. Recycled rows reuse the
             // holder kept in the tag.

@@ -35,8 +35,8 @@ public class XuanzeJingfangListActivity extends BaseNewActivity implements XList
     private int page;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xuanzemubanlists);
         initTopBar("选择经方");
 

@@ -33,8 +33,8 @@ public class XuanzeMubanListActivity extends BaseNewActivity implements XListVie
     private int page;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xuanzemubanlists);
         initTopBar("选择模板");
 

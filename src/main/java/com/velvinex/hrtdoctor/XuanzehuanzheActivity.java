@@ -202,7 +202,7 @@ public class XuanzehuanzheActivity extends BaseNewActivity implements XListView.
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Contact oo = ContactLists.get(position);
+            Contact item = ContactLists.get(position);
 
             if (convertView == null) {
                 convertView = LayoutInflater.from(XuanzehuanzheActivity.this).inflate(R.layout.view_item_contactlist, null);
@@ -217,31 +217,31 @@ public class XuanzehuanzheActivity extends BaseNewActivity implements XListView.
                 convertView.setTag(vh);
             }
 
-            ViewHolder view = (ViewHolder) convertView.getTag();
-            view.nickname.setText(oo.getUser_nickname());
-            view.mobile.setText(oo.getMobile());
+            ViewHolder holder = (ViewHolder) convertView.getTag();
+            holder.nickname.setText(item.getUser_nickname());
+            holder.mobile.setText(item.getMobile());
 
-            view.huanzheleixing.setText(oo.getHuanzheleixing());
-            view.relationtime.setText(oo.getRelationtime());
+            holder.huanzheleixing.setText(item.getHuanzheleixing());
+            holder.relationtime.setText(item.getRelationtime());
             // An age of 0 or below shows as blank rather than "0岁".
-            if(oo.getAge()>0) {
-                view.age.setText(String.format("%d岁",oo.getAge()));
+            if(item.getAge()>0) {
+                holder.age.setText(String.format("%d岁",item.getAge()));
             } else {
-                view.age.setText("");
+                holder.age.setText("");
             }
 
-            Glide.with(XuanzehuanzheActivity.this).load(oo.getAvatar())
+            Glide.with(XuanzehuanzheActivity.this).load(item.getAvatar())
                     .transform(new CropCircleTransformation())       //图片形状,圆形
                     .fitCenter()                              //图片缩放
                     .circleCrop()
                     .error(R.mipmap.passport_default_avatar)
-                    .into(view.avatar);
+                    .into(holder.avatar);
 
             // Any value other than "男" gets the female icon.
-            if(oo.getSex().equals("男")) {
-                view.sex.setBackgroundResource(R.mipmap.icon_male);
+            if(item.getSex().equals("男")) {
+                holder.sex.setBackgroundResource(R.mipmap.icon_male);
             } else {
-                view.sex.setBackgroundResource(R.mipmap.icon_female);
+                holder.sex.setBackgroundResource(R.mipmap.icon_female);
             }
 
             return convertView;
@@ -264,12 +264,12 @@ public class XuanzehuanzheActivity extends BaseNewActivity implements XListView.
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position 0 is the list's refresh header
-        Contact oo = ContactLists.get(position-1);
+        Contact item = ContactLists.get(position-1);
 
         // The result carries the patient under the keys user_id and user_name.
         Intent intent = new Intent();
-        intent.putExtra("user_id", oo.getUser_id());
-        intent.putExtra("user_name", oo.getUser_nickname());
+        intent.putExtra("user_id", item.getUser_id());
+        intent.putExtra("user_name", item.getUser_nickname());
         setResult(Activity.RESULT_OK, intent);
         finish();
     }

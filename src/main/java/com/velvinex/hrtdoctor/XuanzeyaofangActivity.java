@@ -102,7 +102,7 @@ public class XuanzeyaofangActivity extends BaseNewActivity implements AdapterVie
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Yaofang Yaofang = YaofangLists.get(position);
+            Yaofang item = YaofangLists.get(position);
 
             if (convertView == null) {
                 convertView = LayoutInflater.from(XuanzeyaofangActivity.this).inflate(R.layout.view_item_selectyaofang, null);
@@ -111,8 +111,8 @@ public class XuanzeyaofangActivity extends BaseNewActivity implements AdapterVie
                 convertView.setTag(vh);
             }
 
-            ViewHolder oo = (ViewHolder) convertView.getTag();
-            oo.name.setText(Yaofang.getYaofang_name());
+            ViewHolder holder = (ViewHolder) convertView.getTag();
+            holder.name.setText(item.getYaofang_name());
 
             return convertView;
         }
@@ -126,11 +126,11 @@ public class XuanzeyaofangActivity extends BaseNewActivity implements AdapterVie
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // This is a plain ListView with no header row, so the position maps straight to the list
         // index.
-        Yaofang Yaofang = YaofangLists.get(position);
+        Yaofang item = YaofangLists.get(position);
         Intent intent = new Intent();
         // The result carries the pharmacy under the keys yaofang_id and yaofang_name.
-        intent.putExtra("yaofang_id", Yaofang.getYaofang_id());
-        intent.putExtra("yaofang_name", Yaofang.getYaofang_name());
+        intent.putExtra("yaofang_id", item.getYaofang_id());
+        intent.putExtra("yaofang_name", item.getYaofang_name());
         setResult(Activity.RESULT_OK, intent);
         finish();
     }

@@ -105,7 +105,7 @@ public class YaofangMubanCateActivity extends BaseNewActivity implements Adapter
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            YaofangmubanCate oo = YaofangmubanCateLists.get(position);
+            YaofangmubanCate item = YaofangmubanCateLists.get(position);
 
             if (convertView == null) {
                 convertView = LayoutInflater.from(YaofangMubanCateActivity.this).inflate(R.layout.view_item_yaofangmubancate, null);
@@ -115,10 +115,10 @@ public class YaofangMubanCateActivity extends BaseNewActivity implements Adapter
                 convertView.setTag(vh);
             }
 
-            ViewHolder view = (ViewHolder) convertView.getTag();
-            view.name.setText(oo.getName());
+            ViewHolder holder = (ViewHolder) convertView.getTag();
+            holder.name.setText(item.getName());
             // Shows the item count, e.g. a number of 5 shows as "共 5 个".
-            view.number.setText(String.format("共 %d 个", oo.getNumber()));
+            holder.number.setText(String.format("共 %d 个", item.getNumber()));
 
             return convertView;
         }
@@ -132,15 +132,15 @@ public class YaofangMubanCateActivity extends BaseNewActivity implements Adapter
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // This is a plain ListView without a header, so the position is the list index directly.
-        YaofangmubanCate oo = YaofangmubanCateLists.get(position);
+        YaofangmubanCate item = YaofangmubanCateLists.get(position);
         Intent intent = new Intent(this, YaofangMubanListActivity.class);
         // With CLEAR_TOP and SINGLE_TOP, if YaofangMubanListActivity is already in the task, the
         // activities above it are closed. The existing instance then gets this intent through
         // onNewIntent instead of being recreated.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // YaofangMubanListActivity reads cate_id and cate_name in its onCreate.
-        intent.putExtra("cate_id", oo.getId());
-        intent.putExtra("cate_name", oo.getName());
+        intent.putExtra("cate_id", item.getId());
+        intent.putExtra("cate_name", item.getName());
         startActivity(intent);
     }
 }

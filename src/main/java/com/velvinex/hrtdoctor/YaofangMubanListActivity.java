@@ -156,7 +156,7 @@ public class YaofangMubanListActivity extends BaseNewActivity implements XListVi
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Chufangmuban oo = SearchLists.get(position);
+            Chufangmuban item = SearchLists.get(position);
 
             if (convertView == null) {
                 convertView = LayoutInflater.from(YaofangMubanListActivity.this).inflate(R.layout.view_item_yaofangmubanlist, null);
@@ -166,9 +166,9 @@ public class YaofangMubanListActivity extends BaseNewActivity implements XListVi
                 convertView.setTag(vh);
             }
 
-            ViewHolder view = (ViewHolder) convertView.getTag();
-            view.name.setText(oo.getName());
-            view.desc.setText(oo.getDesc());
+            ViewHolder holder = (ViewHolder) convertView.getTag();
+            holder.name.setText(item.getName());
+            holder.desc.setText(item.getDesc());
 
             return convertView;
         }
@@ -186,10 +186,10 @@ public class YaofangMubanListActivity extends BaseNewActivity implements XListVi
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position 0 is the list's refresh header
-        Chufangmuban oo = SearchLists.get(position-1);
+        Chufangmuban item = SearchLists.get(position-1);
         Intent intent = new Intent(this, WebviewActivity.class);
         intent.putExtra("title","药方详情");
-        intent.putExtra("url",String.format("https://pharmacy.example/user/doctor/yaofangmubaninfo/id/%d",oo.getId()));
+        intent.putExtra("url",String.format("https://pharmacy.example/user/doctor/yaofangmubaninfo/id/%d",item.getId()));
         // Sharing is turned off for this page.
         intent.putExtra("canshare", false);
         startActivity(intent);

@@ -225,14 +225,14 @@ public class ZhenduanListsActivity extends BaseNewActivity
     SwipeMenuCreator mSwipeMenuCreator = (SwipeMenu leftMenu, SwipeMenu rightMenu, int position) -> {
 
 
-        SwipeMenuItem addItem = new SwipeMenuItem(ZhenduanListsActivity.this)
+        SwipeMenuItem editItem = new SwipeMenuItem(ZhenduanListsActivity.this)
                 .setBackground(R.color.actionbtn_2)
                 .setText("编辑") // 文字。
                 .setTextColor(Color.WHITE) // 文字颜色。
                 .setWidth(200) // 宽度。
                 .setHeight(ViewGroup.LayoutParams.MATCH_PARENT); // 高度。
 
-        rightMenu.addMenuItem(addItem); // 在Item右侧添加一个菜单。
+        rightMenu.addMenuItem(editItem); // 在Item右侧添加一个菜单。
 
         SwipeMenuItem deleteItem = new SwipeMenuItem(ZhenduanListsActivity.this)
                 .setBackground(R.color.actionbtn_1)

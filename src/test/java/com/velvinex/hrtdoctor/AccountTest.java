@@ -104,7 +104,7 @@ public class AccountTest extends AccountTestBase {
 		click(settings, R.id.tuichu);
 		((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
 		assertLoggedOut(settings);
-		assertTrue(settings.isFinishing() && MainActivity.getInstent().isFinishing());
+		assertTrue(settings.isFinishing() && MainActivity.getInstance().isFinishing());
 	}
 
 	@Test

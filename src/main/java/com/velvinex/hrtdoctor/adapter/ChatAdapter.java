@@ -72,17 +72,17 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ChatMsg clm=chatMsgList.get(position);
+        ChatMsg chatMsg=chatMsgList.get(position);
 
         if (holder instanceof ChatSendViewHolder) {
             // Visibility is set in both branches because holders are recycled, and the text is set
             // even when hidden. The pattern gives month-day hour:minute with no year.
-            if(clm.getShowTimestamp()){
+            if(chatMsg.getShowTimestamp()){
                 ((ChatSendViewHolder) holder).send_time.setVisibility(View.VISIBLE);
             }else{
                 ((ChatSendViewHolder) holder).send_time.setVisibility(View.GONE);
             }
-            ((ChatSendViewHolder) holder).send_time.setText(DateUtils.timeStamp2Date(clm.getMsg().getTimestamp(),"MM-dd HH:mm"));
+            ((ChatSendViewHolder) holder).send_time.setText(DateUtils.timeStamp2Date(chatMsg.getMsg().getTimestamp(),"MM-dd HH:mm"));
             ((ChatSendViewHolder) holder).account.setText(String.format("%s", HrtApplication.getUserinfo().getNickname()));
             RequestOptions options = new RequestOptions()
                     .transforms(new RoundedCorners(CommonUtils.dip2px(mContext, 10)));
@@ -93,10 +93,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // A null bizType throws NullPointerException in the switch. Consultation types are not
             // handled here because the send layout has no card. They and unknown types leave
             // visibility as the recycled holder had it.
-            String type = clm.getBizType();
+            String type = chatMsg.getBizType();
             switch (type){
                 case "TEXT":
-                    ((ChatSendViewHolder) holder).content_text.setText(new String(clm.getMsg().getPayload()));
+                    ((ChatSendViewHolder) holder).content_text.setText(new String(chatMsg.getMsg().getPayload()));
                     ((ChatSendViewHolder) holder).content_text.setVisibility(View.VISIBLE);
                     ((ChatSendViewHolder) holder).content_image.setVisibility(View.GONE);
                     break;
@@ -105,7 +105,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     ((ChatSendViewHolder) holder).content_image.setVisibility(View.VISIBLE);
                     // The payload, decoded with the platform default charset, is the image source
                     // handed to Glide.
-                    Glide.with(mContext).load(new String(clm.getMsg().getPayload()))
+                    Glide.with(mContext).load(new String(chatMsg.getMsg().getPayload()))
                             .placeholder(R.mipmap.loadingpic)
                             .error(R.mipmap.loaderrorpic)
                             .into(((ChatSendViewHolder) holder).content_image);
@@ -117,12 +117,12 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
         if (holder instanceof ChatReceiveViewHolder) {
-            if(clm.getShowTimestamp()){
+            if(chatMsg.getShowTimestamp()){
                 ((ChatReceiveViewHolder) holder).send_time.setVisibility(View.VISIBLE);
             }else{
                 ((ChatReceiveViewHolder) holder).send_time.setVisibility(View.GONE);
             }
-            ((ChatReceiveViewHolder) holder).send_time.setText(DateUtils.timeStamp2Date(clm.getMsg().getTimestamp(),"MM-dd HH:mm"));
+            ((ChatReceiveViewHolder) holder).send_time.setText(DateUtils.timeStamp2Date(chatMsg.getMsg().getTimestamp(),"MM-dd HH:mm"));
             ((ChatReceiveViewHolder) holder).account.setText(String.format("%s", User_NickName));
             RequestOptions options = new RequestOptions()
                     .transforms(new RoundedCorners(CommonUtils.dip2px(mContext, 10)));
@@ -132,10 +132,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     .into(((ChatReceiveViewHolder) holder).img_chat);
             // Every case sets all three content views, so a recycled row never shows two bodies at
             // once. Unknown types leave them as they were.
-            String type = clm.getBizType();
+            String type = chatMsg.getBizType();
             switch (type){
                 case "TEXT":
-                    ((ChatAdapter.ChatReceiveViewHolder) holder).content_text.setText(new String(clm.getMsg().getPayload()));
+                    ((ChatAdapter.ChatReceiveViewHolder) holder).content_text.setText(new String(chatMsg.getMsg().getPayload()));
                     ((ChatReceiveViewHolder) holder).content_text.setVisibility(View.VISIBLE);
                     ((ChatReceiveViewHolder) holder).content_image.setVisibility(View.GONE);
                     ((ChatReceiveViewHolder) holder).content_wenzhen.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     ((ChatReceiveViewHolder) holder).content_text.setVisibility(View.GONE);
                     ((ChatReceiveViewHolder) holder).content_image.setVisibility(View.VISIBLE);
                     ((ChatReceiveViewHolder) holder).content_wenzhen.setVisibility(View.GONE);
-                    Glide.with(mContext).load(new String(clm.getMsg().getPayload()))
+                    Glide.with(mContext).load(new String(chatMsg.getMsg().getPayload()))
                             .placeholder(R.mipmap.loadingpic)
                             .error(R.mipmap.loaderrorpic)
                             .into(((ChatAdapter.ChatReceiveViewHolder) holder).content_image);
@@ -198,10 +198,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public int getItemViewType(int position) {
 
-        ChatMsg clm=chatMsgList.get(position);
+        ChatMsg chatMsg=chatMsgList.get(position);
         // getFromAccount must be non-null. Only an exact match with the logged-in account gives
         // TYPE_SEND.
-        if(clm.getFromAccount().equals(UserManager.getInstance().getAccount())){
+        if(chatMsg.getFromAccount().equals(UserManager.getInstance().getAccount())){
             return TYPE_SEND;
         }
         return TYPE_RECEIVED;

@@ -224,17 +224,16 @@ public class NetworkController {
     /*************************
      * 更新推送token
      *
-     * @param version
+     * @param appVersionCode
      *************************/
-    public static void DoUpdateDeviceToken(String deviceToken, String platform, String version, String appVersionName,
+    public static void DoUpdateDeviceToken(String deviceToken, String platform, String appVersionCode, String appVersionName,
                                            StringCallback stringCallback) {
 
         List<NameValuePair> params = new ArrayList<>();
-        // Four string fields are sent as given. The version argument is sent under the name
-        // appversioncode.
+        // Four string fields are sent as given.
         params.add(new BasicNameValuePair("device_token", deviceToken));
         params.add(new BasicNameValuePair("platform", platform));
-        params.add(new BasicNameValuePair("appversioncode", version));
+        params.add(new BasicNameValuePair("appversioncode", appVersionCode));
         params.add(new BasicNameValuePair("appversionname", appVersionName));
         doPost(String.format(_URL, "Api", "App", "updatedevicetoken"), params, stringCallback);
 
@@ -402,26 +401,26 @@ public class NetworkController {
     /*************************
      * 设置服务设置
      *
-     * @param dic
+     * @param fuwushezhi
      *************************/
-    public static void setFuwushezhi(Fuwushezhi dic, StringCallback stringCallback) {
+    public static void setFuwushezhi(Fuwushezhi fuwushezhi, StringCallback stringCallback) {
 
         List<NameValuePair> params = new ArrayList<>();
-        // dic must be non-null. All thirteen settings are sent on every call, and none is skipped
-        // when unchanged.
-        params.add(new BasicNameValuePair("guahaofei", String.valueOf(dic.getGuahaofei())));
-        params.add(new BasicNameValuePair("is_yiguan_show", String.valueOf(dic.getIs_yiguan_show())));
-        params.add(new BasicNameValuePair("is_fuzhenlvrenshu_show", String.valueOf(dic.getIs_fuzhenlvrenshu_show())));
-        params.add(new BasicNameValuePair("yikaiyaofanggoumaiyici", String.valueOf(dic.getYikaiyaofanggoumaiyici())));
-        params.add(new BasicNameValuePair("saomiaozengsongtiwencishu", String.valueOf(dic.getSaomiaozengsongtiwencishu())));
-        params.add(new BasicNameValuePair("tuwen_open", String.valueOf(dic.getTuwen_open())));
-        params.add(new BasicNameValuePair("tuwen_price", String.valueOf(dic.getTuwen_price())));
-        params.add(new BasicNameValuePair("tel_open", String.valueOf(dic.getTel_open())));
-        params.add(new BasicNameValuePair("tel_price", String.valueOf(dic.getTel_price())));
-        params.add(new BasicNameValuePair("zhenhou_open", String.valueOf(dic.getZhenhou_open())));
-        params.add(new BasicNameValuePair("zhenhou_price", String.valueOf(dic.getZhenhou_price())));
-        params.add(new BasicNameValuePair("zhiliaofei", String.valueOf(dic.getZhiliaofei())));
-        params.add(new BasicNameValuePair("zhenjin", String.valueOf(dic.getZhenjin())));
+        // fuwushezhi must be non-null. All thirteen settings are sent on every call, and none is
+        // skipped when unchanged.
+        params.add(new BasicNameValuePair("guahaofei", String.valueOf(fuwushezhi.getGuahaofei())));
+        params.add(new BasicNameValuePair("is_yiguan_show", String.valueOf(fuwushezhi.getIs_yiguan_show())));
+        params.add(new BasicNameValuePair("is_fuzhenlvrenshu_show", String.valueOf(fuwushezhi.getIs_fuzhenlvrenshu_show())));
+        params.add(new BasicNameValuePair("yikaiyaofanggoumaiyici", String.valueOf(fuwushezhi.getYikaiyaofanggoumaiyici())));
+        params.add(new BasicNameValuePair("saomiaozengsongtiwencishu", String.valueOf(fuwushezhi.getSaomiaozengsongtiwencishu())));
+        params.add(new BasicNameValuePair("tuwen_open", String.valueOf(fuwushezhi.getTuwen_open())));
+        params.add(new BasicNameValuePair("tuwen_price", String.valueOf(fuwushezhi.getTuwen_price())));
+        params.add(new BasicNameValuePair("tel_open", String.valueOf(fuwushezhi.getTel_open())));
+        params.add(new BasicNameValuePair("tel_price", String.valueOf(fuwushezhi.getTel_price())));
+        params.add(new BasicNameValuePair("zhenhou_open", String.valueOf(fuwushezhi.getZhenhou_open())));
+        params.add(new BasicNameValuePair("zhenhou_price", String.valueOf(fuwushezhi.getZhenhou_price())));
+        params.add(new BasicNameValuePair("zhiliaofei", String.valueOf(fuwushezhi.getZhiliaofei())));
+        params.add(new BasicNameValuePair("zhenjin", String.valueOf(fuwushezhi.getZhenjin())));
 
         doPost(String.format(_URL, "Api", "Doctor", "setfuwushezhi"), params, stringCallback);
 
@@ -714,7 +713,7 @@ public class NetworkController {
 
         List<NameValuePair> params = new ArrayList<>();
         // Form fields are added after the files are collected. doFilePost then appends the token
-        // after leaviang.
+        // after them.
         params.add(new BasicNameValuePair("user_id", String.valueOf(userId)));
         params.add(new BasicNameValuePair("yaofang_id", String.valueOf(yaofangId)));
         params.add(new BasicNameValuePair("jishu", String.valueOf(jishu)));

@@ -133,7 +133,7 @@ public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         navlists = view.findViewById(R.id.navlists);
         // The list must be filled before the adapter is attached, because the adapter reads
         // IndexNavs directly.
-        initIndexbNav();
+        initIndexNav();
 
         mSwipeRefreshLayout = view.findViewById(R.id.mSwipeRefreshLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
@@ -172,7 +172,7 @@ public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                         // The dialog cannot be cancelled or dismissed by touching outside, so an
                         // unauthenticated doctor must pick either certification or re-login. It is
                         // rebuilt on every refresh while is_doctor_auth stays false.
-                        // Not once the tab is left; the next refresh shows it again.
+                        // Not shown once the tab is left (no activity); the next refresh shows it again.
                         if (getActivity() != null) new MaterialDialog.Builder(getActivity())
                                 .title("医生认证")
                                 .cancelable(false)
@@ -193,7 +193,7 @@ public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                             PreferencesManager.getInstance(getActivity()).setUserid(0);
                             FinalDb db = FinalDb.create(getActivity(),"hrtdoctor", false);
                             db.deleteAll(User.class);
-                            MainActivity.getInstent().finish();
+                            MainActivity.getInstance().finish();
                             Intent intent = new Intent(getActivity(), SplashActivity.class);
                             startActivity(intent);
                         }).show();
@@ -234,9 +234,9 @@ public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     if(!HrtApplication.getUserinfo().getAvatar().equals("")){
                         avatar.setOnClickListener(v->{
                             ArrayList<ImageBean> imageBeans = new ArrayList<>();
-                            ImageBean temp = new ImageBean();
-                            temp.setImagePath(HrtApplication.getUserinfo().getAvatar());
-                            imageBeans.add(temp);
+                            ImageBean imageBean = new ImageBean();
+                            imageBean.setImagePath(HrtApplication.getUserinfo().getAvatar());
+                            imageBeans.add(imageBean);
                             ImageViewActivity.start(getActivity(),imageBeans,0);
                         });
                     }
@@ -244,7 +244,7 @@ public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     // The selector list is requested only when certification passed and the
                     // selector has not been shown yet. Both flags live on the application object.
                     if(HrtApplication.getInstance().can_show_yiliaogouselecter&&!HrtApplication.getInstance().has_show_yiliaogouselecter){
-                        MainActivity.getInstent().getYiliaojigouLists();
+                        MainActivity.getInstance().getYiliaojigouLists();
                     }
                 }
 
@@ -269,121 +269,112 @@ public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefr
      * Builds the fixed shortcut grid. The order of additions is the grid order, and the click
      * handler maps a position straight back into this list.
      */
-    private void initIndexbNav() {
+    private void initIndexNav() {
         IndexNavs = new ArrayList<IndexNav>();
 
-        IndexNav temp1;
-        temp1 = new IndexNav();
-        temp1.setName("在线开方");
+        IndexNav nav = new IndexNav();
+        nav.setName("在线开方");
         // Type "activity" means data is a key matched in the click handler. Type "url" means data
         // is a page opened in the web view.
-        temp1.setType("activity");
-        temp1.setImage(R.mipmap.index_btn_2);
-        temp1.setData("zaixiankaifang");
-        IndexNavs.add(temp1);
+        nav.setType("activity");
+        nav.setImage(R.mipmap.index_btn_2);
+        nav.setData("zaixiankaifang");
+        IndexNavs.add(nav);
 
-        temp1 = new IndexNav();
-        temp1.setName("邀请患者");
-        temp1.setType("url");
-        temp1.setImage(R.mipmap.index_btn_1);
-        temp1.setData("https://hrt.example/user/doctor/userqrcodetohuanzhe");
-        IndexNavs.add(temp1);
+        nav = new IndexNav();
+        nav.setName("邀请患者");
+        nav.setType("url");
+        nav.setImage(R.mipmap.index_btn_1);
+        nav.setData("https://hrt.example/user/doctor/userqrcodetohuanzhe");
+        IndexNavs.add(nav);
 
-        temp1 = new IndexNav();
-        temp1.setName("拍照开方");
-        temp1.setType("activity");
-        temp1.setImage(R.mipmap.index_btn_3);
-        temp1.setData("paizhaokaifang");
-        IndexNavs.add(temp1);
+        nav = new IndexNav();
+        nav.setName("拍照开方");
+        nav.setType("activity");
+        nav.setImage(R.mipmap.index_btn_3);
+        nav.setData("paizhaokaifang");
+        IndexNavs.add(nav);
 
-        temp1 = new IndexNav();
-        temp1.setName("邀请医生");
-        temp1.setType("url");
-        temp1.setImage(R.mipmap.index_btn_4);
-        temp1.setData("https://hrt.example/user/doctor/userqrcodetodoctor");
-        IndexNavs.add(temp1);
+        nav = new IndexNav();
+        nav.setName("邀请医生");
+        nav.setType("url");
+        nav.setImage(R.mipmap.index_btn_4);
+        nav.setData("https://hrt.example/user/doctor/userqrcodetodoctor");
+        IndexNavs.add(nav);
 
-        temp1 = new IndexNav();
-        temp1.setName("预约及坐诊");
-        temp1.setType("activity");
-        temp1.setImage(R.mipmap.index_btn_5);
-        temp1.setData("zuozhenjiyuyue");
-        IndexNavs.add(temp1);
+        nav = new IndexNav();
+        nav.setName("预约及坐诊");
+        nav.setType("activity");
+        nav.setImage(R.mipmap.index_btn_5);
+        nav.setData("zuozhenjiyuyue");
+        IndexNavs.add(nav);
 
-        temp1 = new IndexNav();
-        temp1.setName("药方模板");
-        temp1.setType("activity");
-        temp1.setImage(R.mipmap.index_btn_6);
-        temp1.setData("yaofangmuban");
-        IndexNavs.add(temp1);
+        nav = new IndexNav();
+        nav.setName("药方模板");
+        nav.setType("activity");
+        nav.setImage(R.mipmap.index_btn_6);
+        nav.setData("yaofangmuban");
+        IndexNavs.add(nav);
 
-        temp1 = new IndexNav();
-        temp1.setName("经方查询");
-        temp1.setType("activity");
-        temp1.setImage(R.mipmap.index_btn_7);
-        temp1.setData("jingfangchaxun");
-        IndexNavs.add(temp1);
+        nav = new IndexNav();
+        nav.setName("经方查询");
+        nav.setType("activity");
+        nav.setImage(R.mipmap.index_btn_7);
+        nav.setData("jingfangchaxun");
+        IndexNavs.add(nav);
 
-        temp1 = new IndexNav();
-        temp1.setName("诊断管理");
-        temp1.setType("activity");
-        temp1.setImage(R.mipmap.index_btn_8);
-        temp1.setData("zhenduanguanli");
-        IndexNavs.add(temp1);
+        nav = new IndexNav();
+        nav.setName("诊断管理");
+        nav.setType("activity");
+        nav.setImage(R.mipmap.index_btn_8);
+        nav.setData("zhenduanguanli");
+        IndexNavs.add(nav);
 
-        temp1 = new IndexNav();
-        temp1.setName("客服中心");
-        temp1.setType("url");
-        temp1.setImage(R.mipmap.index_btn_9);
-        temp1.setData("https://hrt.example/wap/index/servicecenter");
-        IndexNavs.add(temp1);
+        nav = new IndexNav();
+        nav.setName("客服中心");
+        nav.setType("url");
+        nav.setImage(R.mipmap.index_btn_9);
+        nav.setData("https://hrt.example/wap/index/servicecenter");
+        IndexNavs.add(nav);
 
 
 
-        DataAdapterNav mAdapter = new DataAdapterNav();
-        navlists.setAdapter(mAdapter);
+        navlists.setAdapter(new DataAdapterNav());
 
         // A "url" item opens the web view with its name as the title. An "activity" item whose key
         // has no case does nothing on click.
         navlists.setOnItemClickListener((parent, view, position, id) -> {
-            IndexNav temp = IndexNavs.get(position);
-            String type=temp.getType();
+            IndexNav item = IndexNavs.get(position);
+            String type=item.getType();
             switch (type) {
                 case "url":
                     Intent intent = new Intent(getActivity(), WebviewActivity.class);
-                    intent.putExtra("title",temp.getName());
-                    intent.putExtra("url",temp.getData());
+                    intent.putExtra("title",item.getName());
+                    intent.putExtra("url",item.getData());
                     startActivity(intent);
                     break;
                 case "activity":
-                    switch (temp.getData()) {
+                    switch (item.getData()) {
                         case "zaixiankaifang":
-                            Intent intent1 = new Intent(getActivity(), KaifangActivity.class);
-                            startActivity(intent1);
+                            startActivity(new Intent(getActivity(), KaifangActivity.class));
                             break;
                         case "paizhaokaifang":
-                            Intent intent2 = new Intent(getActivity(), PaifangActivity.class);
-                            startActivity(intent2);
+                            startActivity(new Intent(getActivity(), PaifangActivity.class));
                             break;
                         case "zuozhenjiyuyue":
-                            Intent intent3 = new Intent(getActivity(), ZuozhenyuyueActivity.class);
-                            startActivity(intent3);
+                            startActivity(new Intent(getActivity(), ZuozhenyuyueActivity.class));
                             break;
                         case "jingfangchaxun":
-                            Intent intent4 = new Intent(getActivity(), JingfangSearchActivity.class);
-                            startActivity(intent4);
+                            startActivity(new Intent(getActivity(), JingfangSearchActivity.class));
                             break;
                         case "fuwushezhi":
-                            Intent intent5 = new Intent(getActivity(), FuwuShezhiActivity.class);
-                            startActivity(intent5);
+                            startActivity(new Intent(getActivity(), FuwuShezhiActivity.class));
                             break;
                         case "zhenduanguanli":
-                            Intent intent6 = new Intent(getActivity(), ZhenduanListsActivity.class);
-                            startActivity(intent6);
+                            startActivity(new Intent(getActivity(), ZhenduanListsActivity.class));
                             break;
                         case "yaofangmuban":
-                            Intent intent7 = new Intent(getActivity(), YaofangMubanCateActivity.class);
-                            startActivity(intent7);
+                            startActivity(new Intent(getActivity(), YaofangMubanCateActivity.class));
                             break;
                     }
                     break;
@@ -426,8 +417,7 @@ public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefr
          * when a row is first inflated.
          */
         public View getView(int position, View convertView, ViewGroup parent) {
-            IndexNav temp;
-            temp = IndexNavs.get(position);
+            IndexNav nav = IndexNavs.get(position);
 
             ViewHolder holder;
             if (convertView == null) {
@@ -442,10 +432,10 @@ public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             }
 
 
-                Glide.with(IndexFragment.this.getActivity()).load(temp.getImage()).fitCenter().into(holder.image);
+                Glide.with(IndexFragment.this.getActivity()).load(nav.getImage()).fitCenter().into(holder.image);
                 // The name goes through Html.fromHtml, so any markup in it is rendered rather than
                 // shown as text.
-                holder.title.setText(Html.fromHtml(temp.getName()));
+                holder.title.setText(Html.fromHtml(nav.getName()));
 
 
             return convertView;

@@ -146,7 +146,7 @@ public class MychufangFragment extends Fragment {
         getData();
     }
     /**
-     * The page is advanced before the request is sent. onError leaves it at the new value.
+     * The page is advanced before the request is sent. onError steps it back.
      */
     public void LoadMore(){
         page=page+1;

@@ -55,10 +55,10 @@ public class PreferencesManager {
         return list;
     }
 
-    public void setSearchKeywords(ArrayList<String> word){
+    public void setSearchKeywords(ArrayList<String> words){
         String keywords = "";
-        if (word != null && word.size() > 0){
-            for (String str: word){
+        if (words != null && words.size() > 0){
+            for (String str: words){
                 keywords = String.format("%s%s", keywords, "," + str);
             }
             // Drops the leading comma that the loop adds before every word. For example, ["a","b"]

@@ -12,9 +12,9 @@ import org.ocpsoft.prettytime.PrettyTime;
 
 public class TimeUtils {
 
-    public static String getShowTime(long timeDistance){
+    public static String getShowTime(long timestamp){
         PrettyTime p = new PrettyTime();
-        return p.format(new Date(timeDistance));
+        return p.format(new Date(timestamp));
     }
 
     /**
@@ -23,17 +23,17 @@ public class TimeUtils {
      * PrettyTime (for example "3 minutes ago"). On a ParseException the input string is returned
      * unchanged.
      */
-    public static String getShowTime(String timeDistance, String stringFormat){
+    public static String getShowTime(String time, String stringFormat){
         if (null == stringFormat)
             stringFormat = "yyyy-MM-dd HH:mm:ss";
         SimpleDateFormat sdf = new SimpleDateFormat(stringFormat);
         PrettyTime p = new PrettyTime();
         try {
-            timeDistance = p.format(sdf.parse( convert2LocalUTCTime(timeDistance, stringFormat) ));
+            time = p.format(sdf.parse( convert2LocalUTCTime(time, stringFormat) ));
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return timeDistance;
+        return time;
     }
 
     /** 把 UTC 时间字符串转为默认时区的时间字符串 */
@@ -52,16 +52,16 @@ public class TimeUtils {
                     return "";
                 }
                 SimpleDateFormat sdf = new SimpleDateFormat(stringFormat);
-                Date gpsUTCDate = null;
+                Date utcDate = null;
                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 try {
-                    gpsUTCDate = sdf.parse(date);
+                    utcDate = sdf.parse(date);
                 } catch (ParseException e) {
                     e.printStackTrace();
                     return date;
                 }
                 sdf.setTimeZone(TimeZone.getDefault());
-                format = sdf.format(gpsUTCDate);
+                format = sdf.format(utcDate);
             } catch (Exception e) {
 
                 e.printStackTrace();

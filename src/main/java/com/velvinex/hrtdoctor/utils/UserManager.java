@@ -163,7 +163,7 @@ public class UserManager {
         // yield valid JSON.
         String json_str = "{\"toAccount\":" + JSONObject.quote(toAccount) + ", \"fromAccount\":" + JSONObject.quote(fromAccount) + ", \"utcFromTime\":" + JSONObject.quote(utcFromTime) + ", \"utcToTime\":" + JSONObject.quote(utcToTime) + "}";
 
-        final MediaType FORM_CONTENT_TYPE = MediaType.parse("application/json;charset=UTF-8");
+        final MediaType JSON_CONTENT_TYPE = MediaType.parse("application/json;charset=UTF-8");
 
         OkHttpClient okHttpClient = new OkHttpClient();
 
@@ -171,7 +171,7 @@ public class UserManager {
                 .url(url)
                 .addHeader("Accept", "application/json;charset=UTF-8")
                 .addHeader("token", mimcUser.getToken())
-                .post(RequestBody.create(FORM_CONTENT_TYPE, json_str))
+                .post(RequestBody.create(JSON_CONTENT_TYPE, json_str))
                 .build();
 
         try {
@@ -204,7 +204,7 @@ public class UserManager {
         String url = domain + "api/msg/p2t/query/";
 
         String json_str = "{\"account\":" + JSONObject.quote(account) + ", \"topicId\":" + JSONObject.quote(topicId) + ", \"utcFromTime\":" + JSONObject.quote(utcFromTime) + ", \"utcToTime\":" + JSONObject.quote(utcToTime) + "}";
-        final MediaType FORM_CONTENT_TYPE = MediaType.parse("application/json;charset=UTF-8");
+        final MediaType JSON_CONTENT_TYPE = MediaType.parse("application/json;charset=UTF-8");
 
         OkHttpClient okHttpClient = new OkHttpClient();
 
@@ -212,7 +212,7 @@ public class UserManager {
                 .url(url)
                 .addHeader("Accept", "application/json;charset=UTF-8")
                 .addHeader("token", mimcUser.getToken())
-                .post(RequestBody.create(FORM_CONTENT_TYPE, json_str))
+                .post(RequestBody.create(JSON_CONTENT_TYPE, json_str))
                 .build();
 
         try {
@@ -255,12 +255,12 @@ public class UserManager {
                     "\",\"appAccount\":" + JSONObject.quote(appAccount) +
                     ",\"regionKey\":\"" + regionKey + "\"}";
 
-            final MediaType FORM_CONTENT_TYPE = MediaType.parse("application/json;charset=utf-8");
+            final MediaType JSON_CONTENT_TYPE = MediaType.parse("application/json;charset=utf-8");
             OkHttpClient mOkHttpClient = new OkHttpClient();
 
             Request request = new Request.Builder()
                     .url(url)
-                    .post(RequestBody.create(FORM_CONTENT_TYPE, jsonStr))
+                    .post(RequestBody.create(JSON_CONTENT_TYPE, jsonStr))
                     .build();
 
             Call call = mOkHttpClient.newCall(request);

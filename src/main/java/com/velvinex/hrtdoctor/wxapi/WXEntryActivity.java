@@ -30,10 +30,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        if (resp instanceof SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK && ShenqingtixianActivity.getInstent() != null) {
+        if (resp instanceof SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK && ShenqingtixianActivity.getInstance() != null) {
             HrtApplication.weixincode = new HrtApplication.WeixinCode();
             HrtApplication.weixincode.setCode(((SendAuth.Resp) resp).code);
-            ShenqingtixianActivity.getInstent().getAccessToken();
+            ShenqingtixianActivity.getInstance().getAccessToken();
         }
     }
 }
