@@ -146,7 +146,7 @@ public class ContactFragment extends Fragment {
 
     private final SwipeMenuItemClickListener mMenuItemClickListener = menuBridge -> {
         menuBridge.closeMenu();
-        if (menuBridge.getDirection() == -1 && menuBridge.getPosition() == 0) {
+        if (menuBridge.getDirection() == SwipeMenuRecyclerView.RIGHT_DIRECTION && menuBridge.getPosition() == 0) {
             Contact contact = ContactLists.get(menuBridge.getAdapterPosition());
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("提示信息");

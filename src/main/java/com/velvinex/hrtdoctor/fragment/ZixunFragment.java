@@ -225,7 +225,7 @@ public class ZixunFragment extends Fragment {
         int menuPosition = menuBridge.getPosition();
 
         // Delete is the only item, so it is index 0 of the right menu.
-        if (direction == -1 && menuPosition == 0) {//右侧菜单第一个
+        if (direction == SwipeMenuRecyclerView.RIGHT_DIRECTION && menuPosition == 0) {//右侧菜单第一个
             // user_id 0 marks the message-assistant row, which cannot be deleted.
             if(ZixunLists.get(adapterPosition).getUser_id()==0){
                 ToastUtils.show("消息助理不能删除");
