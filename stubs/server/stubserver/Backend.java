@@ -649,8 +649,8 @@ class Backend {
                 c = mine("zixun", uid, "user_id", q.n("user_id"));
                 if (c == null) return fail("咨询记录不存在");
                 t("zixun").remove(c);
-                String pa = s(row("patients", "user_id", q.n("user_id")), "appAccount"), da = s(u, "chat_account_id");
-                chats.removeIf(m -> between(m, pa, da));
+                String patientAccount = s(row("patients", "user_id", q.n("user_id")), "appAccount"), doctorAccount = s(u, "chat_account_id");
+                chats.removeIf(m -> between(m, patientAccount, doctorAccount));
                 return ok("咨询记录已删除", "");
             case "Doctor/paifangAddorder":
                 err = cartCheck(uid, q);
@@ -679,16 +679,16 @@ class Backend {
                 o = cart(u, items, q.n("jishu"), q.n("yaofang_id"));
                 if (!s(o, "chaolianginfo").isEmpty() && q.n("is_chaoliangqianzi") != 1) return fail("处方含超量药品，须医生签字确认：" + s(o, "chaolianginfo"));
                 if (!s(o, "conflictinfo").isEmpty() && q.n("is_chongtuqianzi") != 1) return fail("处方含配伍禁忌药品，须医生签字确认：" + s(o, "conflictinfo"));
-                JsonArray its = new JsonArray();
-                for (JsonElement e : o.getAsJsonArray("yaopinlists")) its.add(pick(e.getAsJsonObject(), "name", "number", "jiaozhu"));
+                JsonArray savedItems = new JsonArray();
+                for (JsonElement e : o.getAsJsonArray("yaopinlists")) savedItems.add(pick(e.getAsJsonObject(), "name", "number", "jiaozhu"));
                 double total = d(o, "goods_amount") + d(o, "shipping_amount") + d(o, "jianyaofei") + zl + zj;
                 c = newChufang(uid, contact(uid, q.n("user_id")), q, total, q.p("leixing").isEmpty() ? "在线开方" : q.p("leixing"));
-                c.add("items", its);
+                c.add("items", savedItems);
                 for (String k : new String[]{"cishu", "packnum", "jianyaofangan", "fuyongfangfa", "fuyongfangshi", "yishengjiaozhu", "is_gouyaoqiankekan", "chaoliang_info", "chongtu_info"})
                     c.addProperty(k, q.p(k));
                 if (q.n("is_savemuban") == 1)
                     add("muban", obj("cate_id", 0, "doctor_id", uid, "name", q.p("muban_name"),
-                            "desc", its.asList().stream().map(e -> s(e.getAsJsonObject(), "name")).collect(Collectors.joining(" ")), "items", its));
+                            "desc", savedItems.asList().stream().map(e -> s(e.getAsJsonObject(), "name")).collect(Collectors.joining(" ")), "items", savedItems));
                 carts.remove(cartKey(uid, q));
                 return ok("处方已提交，等待患者支付", s(c, "sn"));
             case "Doctor/zuozhenyuyueindex":

@@ -122,7 +122,7 @@ public class StubServer {
         String query = ex.getRequestURI().getRawQuery(), type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         byte[] body = readAll(ex.getRequestBody());
         if (query != null) form(query, q);
-        if (type.startsWith("multipart/form-data")) multipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), q);
+        if (type.startsWith("multipart/form-data")) multipart(body, type.substring(type.indexOf("boundary=") + "boundary=".length()).replace("\"", ""), q);
         else q.body = new String(body, StandardCharsets.UTF_8);
         if (type.startsWith("application/x-www-form-urlencoded")) form(q.body, q);
         String path = ex.getRequestURI().getPath().replaceAll("/+", "/").replaceAll("(.)/$", "$1"), token = ex.getRequestHeaders().getFirst("token");
@@ -203,7 +203,7 @@ public class StubServer {
             int start = pos + delim.length + 2, next = indexOf(body, delim, start), head = indexOf(body, crlf2, start);
             if (next < 0 || head < 0) break;
             String headers = new String(body, start, head - start, StandardCharsets.UTF_8), name = attr(headers, "name"), file = attr(headers, "filename");
-            byte[] content = Arrays.copyOfRange(body, head + 4, Math.max(head + 4, next - 2));
+            byte[] content = Arrays.copyOfRange(body, head + crlf2.length, Math.max(head + crlf2.length, next - 2));
             if (file == null) q.form.put(name, new String(content, StandardCharsets.UTF_8));
             else if (content.length > 0) {
                 String saved = fileSeq.incrementAndGet() + "_" + file.replaceAll("[^A-Za-z0-9._-]", "_");

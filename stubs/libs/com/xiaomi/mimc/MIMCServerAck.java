@@ -2,9 +2,4 @@
 package com.xiaomi.mimc;
 
 public class MIMCServerAck {
-    private String packetId;
-
-    public String getPacketId() {
-        return packetId;
-    }
 }

@@ -67,12 +67,12 @@ public class MIMCUser {
     }
 
     public boolean logout() {
-        boolean was = online;
+        boolean wasOnline = online;
         online = false;
         token = null;
         Call c = poll;
         if (c != null) c.cancel();
-        return was;
+        return wasOnline;
     }
 
     public void destroy() {
@@ -95,14 +95,14 @@ public class MIMCUser {
     /** Hands the message to the MIMC service and returns its packet id; the service's ack reaches handleServerAck. */
     public String sendMessage(String toAccount, byte[] payload, String bizType, boolean isStore) {
         final MIMCMessage message = new MIMCMessage(UUID.randomUUID().toString().replace("-", ""), appAccount, toAccount, payload, bizType);
-        String t = token;
-        if (!online || t == null) {
+        String sessionToken = token;
+        if (!online || sessionToken == null) {
             messageHandler.handleSendMessageTimeout(message);
             return message.packetId;
         }
         JsonObject body = GSON.toJsonTree(message).getAsJsonObject();
         body.addProperty("isStore", isStore);
-        http.newCall(new Request.Builder().url(base + "api/msg/p2p/send").header("token", t)
+        http.newCall(new Request.Builder().url(base + "api/msg/p2p/send").header("token", sessionToken)
                 .post(RequestBody.create(JSON, body.toString())).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -134,10 +134,10 @@ public class MIMCUser {
         }
         if (!destroyed) setOnline(true, null);
         connecting = false;
-        String t = token;
-        while (online && t != null && t.equals(token)) {
+        String sessionToken = token;
+        while (online && sessionToken != null && sessionToken.equals(token)) {
             try {
-                Call call = http.newCall(new Request.Builder().header("token", t)
+                Call call = http.newCall(new Request.Builder().header("token", sessionToken)
                         .url(base + "api/msg/p2p/receive?wait=20" + (lastSequence >= 0 ? "&after=" + lastSequence : "")).build());
                 poll = call;
                 JsonObject res = JsonParser.parseString(call.execute().body().string()).getAsJsonObject();
@@ -149,7 +149,7 @@ public class MIMCUser {
                     messageHandler.handleMessage(messages);
                 }
             } catch (Exception e) {
-                if (online && t.equals(token)) setOnline(false, String.valueOf(e.getMessage()));
+                if (online && sessionToken.equals(token)) setOnline(false, String.valueOf(e.getMessage()));
             }
         }
     }

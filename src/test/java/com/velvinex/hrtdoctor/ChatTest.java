@@ -217,9 +217,9 @@ public class ChatTest extends ServerTest {
 		patient.registerTokenFetcher(() -> new OkHttpClient().newCall(new Request.Builder().url(server.getBaseUrl() + "/api/account/token")
 				.post(RequestBody.create(MediaType.parse("application/json"), "{\"appAccount\":\"patient_101\"}")).build()).execute().body().string());
 		patient.registerMessageHandler((MIMCMessageHandler) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{MIMCMessageHandler.class},
-				(o, m, a) -> {
-					if (m.getName().equals("handleMessage")) inbox.addAll((List<MIMCMessage>) a[0]);
-					return m.getReturnType() == boolean.class ? Boolean.TRUE : null;
+				(proxy, method, args) -> {
+					if (method.getName().equals("handleMessage")) inbox.addAll((List<MIMCMessage>) args[0]);
+					return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
 				}));
 		patient.login();
 		waitFor("the patient online", patient::isOnline);

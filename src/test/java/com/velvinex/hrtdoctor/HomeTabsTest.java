@@ -37,8 +37,8 @@ public class HomeTabsTest extends ServerTest {
 	private static final String SITE = "https://hrt.example/user/doctor/";
 
 	/**
-	 * The screen the intent names opens: a web page with its title and address; another developer's
-	 * placeholder screen (title "-") only by its intent.
+	 * The screen the intent names opens: a web page with its title and address; a
+	 * screen given no title (null) is started and stays open; with title "-", only its intent is checked.
 	 */
 	private static void opens(Intent intent, Class<? extends Activity> screen, String title, String url) {
 		assertEquals(screen.getName(), intent.getComponent().getClassName());

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -147,7 +148,7 @@ public class MainScreenTest extends ServerTest {
 	@Test
 	public void firstStartAsksPermissionsThenShowsAgreement() {
 		MainActivity main = launch(login(DOCTOR_MOBILE, DOCTOR_PASS), MainActivity.class);
-		assertEquals(5, nextStarted(main).getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES").length);
+		assertEquals(PERMISSIONS.length, nextStarted(main).getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES").length);
 		answerPermissions(main, true);
 		AlertDialog agreement = dialog(AGREEMENT);
 		assertTrue(shadowOf(agreement).getMessage().toString().startsWith("欢迎使用本医生端"));
@@ -214,7 +215,7 @@ public class MainScreenTest extends ServerTest {
 	/** The user's answer in the system's permission request. */
 	private static void answerPermissions(MainActivity main, boolean granted) {
 		int[] results = new int[PERMISSIONS.length];
-		Arrays.fill(results, granted ? 0 : -1);
+		Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
 		main.getSupportFragmentManager().findFragmentByTag("RxPermissions").onRequestPermissionsResult(42, PERMISSIONS, results);
 	}
 }

@@ -8,7 +8,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs that change a seeded doctor's login password (each on its own doctor, so their order does not matter). */
+/** Tests that change a seeded doctor's login password (each on its own doctor, so their order does not matter). */
 public class PasswordTest extends AccountTestBase {
 
 	@Test

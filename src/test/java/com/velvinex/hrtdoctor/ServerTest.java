@@ -163,11 +163,10 @@ public abstract class ServerTest {
 	}
 
 	protected static void click(Activity activity, int id) {
-		View view = activity.findViewById(id);
-		view.performClick();
+		activity.findViewById(id).performClick();
 	}
 
-	/** Logs the seeded doctor in through LoginActivity, as a user would, and returns MainActivity's intent. */
+	/** Logs a doctor in through LoginActivity, as a user would, and returns MainActivity's intent. */
 	protected static Intent login(String mobile, String password) {
 		LoginActivity login = launch(LoginActivity.class, new Intent());
 		type(login, R.id.mobile, mobile);
